@@ -16,10 +16,10 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.gson.Gson;
-import com.priberio.chargersdk.R;
-import com.priberio.chargersdk.entity.CallScan;
-import com.priberio.chargersdk.entity.LocationBean;
-import com.priberio.chargersdk.uitls.webutil.AgentWeb;
+import com.quasaza.community.R;
+import com.quasaza.community.bean.CallScan;
+import com.quasaza.community.bean.LocationBean;
+import com.just.agentweb.AgentWeb;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -79,7 +79,6 @@ public class ChargerMainActivity extends AppCompatActivity {
         mAgentWeb = AgentWeb.with(this)
                 .setAgentWebParent(mllLayout, new LinearLayout.LayoutParams(-1, -1))
                 .useDefaultIndicator()
-                .defaultProgressBarColor()
                 .setWebViewClient(mWebViewClient)
                 .createAgentWeb()
                 .ready()

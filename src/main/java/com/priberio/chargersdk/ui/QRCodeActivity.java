@@ -15,9 +15,9 @@ import android.widget.Toast;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.priberio.chargersdk.R;
-import com.priberio.chargersdk.entity.CallScan;
-import com.priberio.chargersdk.uitls.webutil.AgentWeb;
+import com.quasaza.community.R;
+import com.quasaza.community.bean.CallScan;
+import com.just.agentweb.AgentWeb;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -56,14 +56,13 @@ public class QRCodeActivity extends FragmentActivity {
             mAgentWeb = AgentWeb.with(this)
                     .setAgentWebParent(mllLayout,new LinearLayout.LayoutParams(-1,-1))
                     .useDefaultIndicator()
-                    .defaultProgressBarColor() // 进度条只能是"setIndicatorColorWithHeight"和"defaultProgressBarColor"其中一个
                     .setWebViewClient(mWebViewClient)
                     .createAgentWeb()
                     .ready()
                     .go(url);
 
             //进行js调用,发送二维码
-            mAgentWeb.getJsEntraceAccess().quickCallJs("getQrcode", qrcodeStr,mobile);
+            mAgentWeb.getJsAccessEntrace().quickCallJs("getQrcode", qrcodeStr,mobile);
 
             //js交互: 页面回退
             mAgentWeb.getJsInterfaceHolder().addJavaObject("android", new AndroidInterface(mAgentWeb, this));

@@ -47,6 +47,7 @@ public class QRCodeActivity extends FragmentActivity {
         mllLayout = findViewById(R.id.ll_layout);
         String mobile = getIntent().getStringExtra("mobile");
         String qrcodeStr = getIntent().getStringExtra("qrcodeStr");
+        baseUrl = getIntent().getStringExtra("baseUrl");
         // When data is missing the activity stays open with no web view, and mAgentWeb stays null.
         // The null checks in onPause, onResume and onKeyDown depend on this.
         if (TextUtils.isEmpty(mobile) || TextUtils.isEmpty(qrcodeStr)) {

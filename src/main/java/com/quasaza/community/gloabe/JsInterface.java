@@ -1,4 +1,4 @@
-package com.quasaza.community;
+package com.quasaza.community.gloabe;
 
 import android.content.Context;
 import android.webkit.JavascriptInterface;
