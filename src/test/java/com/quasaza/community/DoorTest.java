@@ -1,6 +1,6 @@
 package com.quasaza.community;
 
-import static com.quasaza.community.TestSupport.idleUntil;
+import static com.quasaza.community.TestSupport.awaitHttp;
 import static com.quasaza.community.TestSupport.jsi;
 import static com.quasaza.community.TestSupport.toasted;
 import static org.junit.Assert.assertArrayEquals;
@@ -33,7 +33,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
-import com.lzy.okgo.OkGo;
 import com.quasaza.community.activity.MainActivity;
 import com.quasaza.community.adapter.DoorAdapter;
 import com.quasaza.community.bean.DoorBean;
@@ -104,12 +103,6 @@ public class DoorTest {
     private MainActivity main() {
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         return controller.get();
-    }
-
-    /** Waits until every request has had its answer handed to the main thread. */
-    private static void awaitHttp() {
-        idleUntil(() -> OkGo.getInstance().getOkHttpClient().dispatcher().runningCallsCount() == 0);
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private void reply(String body) {
