@@ -26,6 +26,8 @@ import android.widget.VideoView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import butterknife.internal.DebouncingOnClickListener;
+
 import com.quasaza.community.activity.DeleImageActivity;
 import com.quasaza.community.activity.MainActivity;
 import com.quasaza.community.activity.PublishGoodsActivity;
@@ -51,6 +53,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowVideoView;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Jobs 11, 13 and 15: publishing goods, viewing images, playing a video.
@@ -64,6 +67,8 @@ public class PublishGoodsTest {
     public void setUp() throws Exception {
         server.start();
         TestSupport.routeTo(server);
+        // a debounced click left from another test would swallow the next one
+        ReflectionHelpers.setStaticField(DebouncingOnClickListener.class, "enabled", true);
         App.CookieStr = null;
     }
 
