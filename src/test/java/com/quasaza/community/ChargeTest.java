@@ -27,20 +27,18 @@ import com.quasaza.community.activity.charger.ChargerMainActivity;
 import com.quasaza.community.activity.charger.QRCodeActivity;
 
 import java.lang.reflect.Method;
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -54,7 +52,8 @@ import org.robolectric.shadows.ShadowActivity;
 @Config(shadows = ChargeTest.AddressGeocoder.class)
 public class ChargeTest {
     private static final String QR = "https://c.example/scan_qrcode/index.htm?qrcode=ABC";
-    private final List<ActivityController<?>> controllers = new ArrayList<>();
+    @Rule
+    public final Screens screens = new Screens();
     private Application app;
 
     /** Android's geocoder, answering one address for any place. */
@@ -75,23 +74,6 @@ public class ChargeTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CAMERA);
-    }
-
-    @After
-    public void tearDown() {
-        for (ActivityController<?> controller : controllers) {
-            controller.pause().stop().destroy();
-        }
-    }
-
-    private <T extends Activity> T open(Class<T> type, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
-        controllers.add(controller);
-        return controller.get();
-    }
-
-    private MainActivity main() {
-        return open(MainActivity.class, new Intent(app, MainActivity.class));
     }
 
     private static Intent nextStarted(Activity activity) {
@@ -130,9 +112,9 @@ public class ChargeTest {
         fix.setLongitude(120.15);
         shadowOf(app.getSystemService(LocationManager.class)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
 
-        Intent charger = charge(main());
+        Intent charger = charge(screens.main());
         assertEquals("西湖区", charger.getStringExtra("district"));
-        ChargerMainActivity page = open(ChargerMainActivity.class, charger);
+        ChargerMainActivity page = screens.open(ChargerMainActivity.class, charger);
 
         assertTrue(shadowOf(webView(page)).getLastLoadedUrl().startsWith("https://charge.example/user_app/index.html"
                 + "?nickname=Tom&headURL=null&phoneType=Android&mobile=13800000000&timestamp="));
@@ -149,7 +131,7 @@ public class ChargeTest {
 
     @Test
     public void failedLocationStillOpensTheChargerPage() {
-        Intent charger = charge(main());
+        Intent charger = charge(screens.main());
 
         assertTrue(toasted("定位失败,建议授与定位权限,否则部分功能无法使用"));
         assertEquals(31, charger.getIntExtra("cityCode", 0));
@@ -157,15 +139,15 @@ public class ChargeTest {
 
     @Test
     public void callScanOpensTheScannerAndAQrCodeOpensTheQrPage() throws Exception {
-        MainActivity main = main();
-        ChargerMainActivity page = open(ChargerMainActivity.class, charge(main));
+        MainActivity main = screens.main();
+        ChargerMainActivity page = screens.open(ChargerMainActivity.class, charge(main));
         callAndroid(page, "callScan");
         assertTrue(page.isFinishing());
         Intent scanner = nextStarted(main);
         assertEquals(CaptureActivity.class.getName(), scanner.getComponent().getClassName());
 
         scan(main, scanner, QR);
-        QRCodeActivity qr = open(QRCodeActivity.class, nextStarted(main));
+        QRCodeActivity qr = screens.open(QRCodeActivity.class, nextStarted(main));
 
         assertTrue(shadowOf(webView(qr)).getLastLoadedUrl().startsWith("https://charge.example/user_app/pages/over_package.html"
                 + "?mobile=13800000000&qrcode=qrcode=ABC&phoneType=Android&timestamp="));
@@ -179,7 +161,7 @@ public class ChargeTest {
 
     @Test
     public void qrPageWithoutItsDataStaysOpenWithNoPage() {
-        QRCodeActivity qr = open(QRCodeActivity.class, new Intent(app, QRCodeActivity.class).putExtra("mobile", "1"));
+        QRCodeActivity qr = screens.open(QRCodeActivity.class, new Intent(app, QRCodeActivity.class).putExtra("mobile", "1"));
 
         assertTrue(toasted("缺少必传数据"));
         assertFalse(qr.isFinishing());
@@ -188,7 +170,7 @@ public class ChargeTest {
 
     @Test
     public void scanFromThePageLoadsTheScannedUrl() {
-        MainActivity main = main();
+        MainActivity main = screens.main();
         jsi(main).router2ScanQRCode();
         Intent scanner = nextStarted(main);
 
@@ -201,11 +183,11 @@ public class ChargeTest {
 
     @Test
     public void otherVersionScreensOpenWithTheSameExtras() throws Exception {
-        MainActivity main = main();
+        MainActivity main = screens.main();
         Intent extras = new Intent().putExtra("mobile", "13800000000").putExtra("nikeName", "Tom").putExtra("qrcodeStr", QR);
-        com.priberio.chargersdk.ui.ChargerMainActivity page = open(com.priberio.chargersdk.ui.ChargerMainActivity.class,
+        com.priberio.chargersdk.ui.ChargerMainActivity page = screens.open(com.priberio.chargersdk.ui.ChargerMainActivity.class,
                 new Intent(extras).setClass(app, com.priberio.chargersdk.ui.ChargerMainActivity.class));
-        com.priberio.chargersdk.ui.QRCodeActivity qr = open(com.priberio.chargersdk.ui.QRCodeActivity.class,
+        com.priberio.chargersdk.ui.QRCodeActivity qr = screens.open(com.priberio.chargersdk.ui.QRCodeActivity.class,
                 new Intent(extras).setClass(app, com.priberio.chargersdk.ui.QRCodeActivity.class));
 
         assertTrue(shadowOf(webView(page)).getLastLoadedUrl().startsWith("https://charger.example/user_app/index.html?nickname=Tom"));

@@ -52,12 +52,11 @@ import okhttp3.mockwebserver.MockWebServer;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.util.ReflectionHelpers;
@@ -72,9 +71,10 @@ public class DoorTest {
             + "{\"powerType\":\"1\",\"card\":\"C002\",\"bluetoothName\":\"DOOR02\",\"building\":\"2幢\",\"unit\":\"2单元\",\"village\":\"阳光小区\",\"city\":\"杭州市\",\"area\":\"西湖区\"},"
             + "{\"powerType\":\"2\",\"card\":\"C003\",\"bluetoothName\":\"DOOR03\",\"building\":\"3幢\",\"unit\":\"3单元\",\"village\":\"阳光小区\",\"city\":\"杭州市\",\"area\":\"西湖区\"}]}";
     private final MockWebServer server = new MockWebServer();
+    @Rule
+    public final Screens screens = new Screens();
     private Application app;
     private ConfigHelper helper;
-    private ActivityController<MainActivity> controller;
     private Sensor accelerometer;
     private BluetoothAdapter adapter;
 
@@ -94,15 +94,7 @@ public class DoorTest {
 
     @After
     public void tearDown() throws Exception {
-        if (controller != null) {
-            controller.pause().stop().destroy();
-        }
         server.shutdown();
-    }
-
-    private MainActivity main() {
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
-        return controller.get();
     }
 
     private void reply(String body) {
@@ -111,7 +103,7 @@ public class DoorTest {
 
     /** Logs in, gives the door user and lets doors open, then shakes the phone. */
     private MainActivity shakeToOpen() throws Exception {
-        MainActivity main = main();
+        MainActivity main = screens.main();
         JsInterface jsi = jsi(main);
         jsi.jsiUserLogin();
         jsi.toOpenDoor("13800000000", "u1");
@@ -156,7 +148,7 @@ public class DoorTest {
     public void toOpenDoorSavesTheDoorRightsOfASevenReply() throws Exception {
         reply(POWER);
         reply("{\"result\":\"3\",\"data\":[]}");
-        JsInterface jsi = jsi(main());
+        JsInterface jsi = jsi(screens.main());
 
         jsi.toOpenDoor("13800000000", "u1");
         HttpUrl url = server.takeRequest(5, TimeUnit.SECONDS).getRequestUrl();

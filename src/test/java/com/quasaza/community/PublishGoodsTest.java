@@ -35,8 +35,6 @@ import com.quasaza.community.activity.VideoPlayerActivity;
 import com.quasaza.community.gloabe.App;
 
 import java.io.File;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.MockResponse;
@@ -45,12 +43,11 @@ import okhttp3.mockwebserver.RecordedRequest;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.util.ReflectionHelpers;
@@ -61,7 +58,8 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 public class PublishGoodsTest {
     private final MockWebServer server = new MockWebServer();
-    private final List<ActivityController<?>> controllers = new ArrayList<>();
+    @Rule
+    public final Screens screens = new Screens();
 
     @Before
     public void setUp() throws Exception {
@@ -74,25 +72,16 @@ public class PublishGoodsTest {
 
     @After
     public void tearDown() throws Exception {
-        for (ActivityController<?> controller : controllers) {
-            controller.pause().stop().destroy();
-        }
         server.shutdown();
-    }
-
-    private <T extends Activity> T open(Class<T> type, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
-        controllers.add(controller);
-        return controller.get();
     }
 
     /** Opens the form from the page, as jsi.toAppPublishGoods does. */
     private PublishGoodsActivity form() {
-        MainActivity main = open(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        MainActivity main = screens.main();
         jsi(main).toAppPublishGoods("tok");
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(PublishGoodsActivity.class.getName(), intent.getComponent().getClassName());
-        return open(PublishGoodsActivity.class, intent);
+        return screens.open(PublishGoodsActivity.class, intent);
     }
 
     /** Picks these images through the add cell, its popup and the picker; returns the room the picker gave. */
@@ -169,7 +158,7 @@ public class PublishGoodsTest {
         PublishGoodsActivity form = form();
         pick(form, 0, "a.jpg", "b.jpg");
         clickCell(form, 1);
-        DeleImageActivity viewer = open(DeleImageActivity.class, shadowOf(form).getNextStartedActivity());
+        DeleImageActivity viewer = screens.open(DeleImageActivity.class, shadowOf(form).getNextStartedActivity());
         TextView title = viewer.findViewById(R.id.toolbar_title_tv);
         assertEquals("2/2", title.getText().toString());
 
@@ -186,9 +175,9 @@ public class PublishGoodsTest {
 
     @Test
     public void showImgOpensTheViewerWithoutDelete() {
-        MainActivity main = open(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        MainActivity main = screens.main();
         jsi(main).showImg(new String[]{"https://img.example/1.jpg", "https://img.example/2.jpg", "https://img.example/3.jpg"}, 1);
-        DeleImageActivity viewer = open(DeleImageActivity.class, shadowOf(main).getNextStartedActivity());
+        DeleImageActivity viewer = screens.open(DeleImageActivity.class, shadowOf(main).getNextStartedActivity());
         TextView title = viewer.findViewById(R.id.toolbar_title_tv);
 
         assertEquals("2/3", title.getText().toString());
@@ -199,7 +188,7 @@ public class PublishGoodsTest {
 
     @Test
     public void videoPlayerPlaysTheGivenFile() {
-        VideoPlayerActivity player = open(VideoPlayerActivity.class,
+        VideoPlayerActivity player = screens.open(VideoPlayerActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), VideoPlayerActivity.class).putExtra("video_uri", "/sdcard/v.mp4"));
         VideoView video = TestSupport.find(player.getWindow().getDecorView(), VideoView.class);
 

@@ -32,8 +32,6 @@ import com.quasaza.community.activity.PublishRepairActivity;
 import com.quasaza.community.gloabe.App;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.MockResponse;
@@ -42,12 +40,11 @@ import okhttp3.mockwebserver.RecordedRequest;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -60,7 +57,8 @@ import org.robolectric.util.ReflectionHelpers;
 public class RepairTest {
     private static final String IMAGES = "[{\"source\":\"http://img.example/1.jpg\"}]";
     private final MockWebServer server = new MockWebServer();
-    private final List<ActivityController<?>> controllers = new ArrayList<>();
+    @Rule
+    public final Screens screens = new Screens();
     private MainActivity main;
 
     @Before
@@ -70,27 +68,18 @@ public class RepairTest {
         // a debounced click left from another test would swallow the next one
         ReflectionHelpers.setStaticField(DebouncingOnClickListener.class, "enabled", true);
         App.CookieStr = "sid=1";
-        main = open(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        main = screens.main();
     }
 
     @After
     public void tearDown() throws Exception {
-        for (ActivityController<?> controller : controllers) {
-            controller.pause().stop().destroy();
-        }
         server.shutdown();
-    }
-
-    private <T extends Activity> T open(Class<T> type, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
-        controllers.add(controller);
-        return controller.get();
     }
 
     /** Opens the form from the page, as jsi.toAppAddDetail does. */
     private PublishRepairActivity form(String description, String imgStr, String audioStr) {
         jsi(main).toAppAddDetail("tok", description, imgStr, audioStr);
-        return open(PublishRepairActivity.class, shadowOf(main).getNextStartedActivity());
+        return screens.open(PublishRepairActivity.class, shadowOf(main).getNextStartedActivity());
     }
 
     private static void touch(View view, int action) {
@@ -134,7 +123,7 @@ public class RepairTest {
         clickCell(form, 0);
         Intent viewing = shadowOf(form).getNextStartedActivity();
         assertEquals("http://img.example/1.jpg", viewing.getStringArrayListExtra("urls").get(0));
-        DeleImageActivity viewer = open(DeleImageActivity.class, viewing);
+        DeleImageActivity viewer = screens.open(DeleImageActivity.class, viewing);
         viewer.findViewById(R.id.toolbar_right_iv).performClick();
         clickInPopup(R.id.btn1);
         assertEquals(1, cells(form));

@@ -23,18 +23,13 @@ import com.quasaza.community.gloabe.App;
 import com.quasaza.community.gloabe.JsInterface;
 import com.quasaza.community.utils.sphelper.ConfigHelper;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowWebView;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import push.PushService;
 
@@ -46,7 +41,8 @@ import push.PushService;
 public class WebShellTest {
     private static final String HOME = "https://community.example/";
     private static final String MEMBER = HOME + "member/index";
-    private final List<ActivityController<?>> controllers = new ArrayList<>();
+    @Rule
+    public final Screens screens = new Screens();
     private ConfigHelper helper;
 
     @Before
@@ -54,26 +50,13 @@ public class WebShellTest {
         helper = ConfigHelper.getDefaultConfigHelper(RuntimeEnvironment.getApplication());
     }
 
-    @After
-    public void tearDown() {
-        for (ActivityController<?> controller : controllers) {
-            controller.pause().stop().destroy();
-        }
-    }
-
-    private MainActivity start() {
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        controllers.add(controller);
-        return controller.get();
-    }
-
     @Test
     public void savedCommunityAndAutoLoginAreUsedAtTheNextStart() {
         CookieManager.getInstance().setCookie(HOME, "sid=1");
         helper.putString("COOKIE_AUTOLOGIN", "autoLogin=abc");
-        jsi(start()).saveCommunityId("42");
+        jsi(screens.main()).saveCommunityId("42");
 
-        MainActivity next = start();
+        MainActivity next = screens.main();
 
         assertEquals(HOME + "42", shadowOf(webView(next)).getLastLoadedUrl());
         assertTrue(CookieManager.getInstance().getCookie(HOME).contains("autoLogin=abc"));
@@ -81,7 +64,7 @@ public class WebShellTest {
 
     @Test
     public void toolbarShowsOnlyOnTheExternalSitesAndGoesBack() {
-        MainActivity activity = start();
+        MainActivity activity = screens.main();
         WebView web = webView(activity);
         WebViewClient client = shadowOf(web).getWebViewClient();
         View toolbar = activity.findViewById(R.id.id_toolbar);
@@ -99,7 +82,7 @@ public class WebShellTest {
 
     @Test
     public void backKeyFollowsThePageRulesThenAsksBeforeLeaving() {
-        MainActivity activity = start();
+        MainActivity activity = screens.main();
         WebView web = webView(activity);
         ShadowWebView shadow = shadowOf(web);
         shadow.pushEntryToHistory(HOME);
@@ -125,7 +108,7 @@ public class WebShellTest {
 
     @Test
     public void paymentLinksAreAnsweredUnpaidAndOtherLinksLoad() {
-        WebView web = webView(start());
+        WebView web = webView(screens.main());
         WebViewClient client = shadowOf(web).getWebViewClient();
 
         assertFalse(client.shouldOverrideUrlLoading(web, HOME + "goods/1"));
@@ -135,7 +118,7 @@ public class WebShellTest {
 
     @Test
     public void finishedPagesKeepTheCookieAndMemberIndexSavesAutoLogin() {
-        MainActivity activity = start();
+        MainActivity activity = screens.main();
         WebView web = webView(activity);
         CookieManager.getInstance().setCookie(MEMBER, "sid=1");
         CookieManager.getInstance().setCookie(MEMBER, "autoLogin=tok");
@@ -149,7 +132,7 @@ public class WebShellTest {
     @Test
     public void loginBindsAliasAndTagAndCleanLinkDropsThem() {
         PushService.getTags().clear();
-        JsInterface jsi = jsi(start());
+        JsInterface jsi = jsi(screens.main());
 
         jsi.jsiUserLogin();
         jsi.jsiUserLoginWithId("u1", "s1");
@@ -173,9 +156,7 @@ public class WebShellTest {
     public void notificationPageLoadsItsUrlAndHandsOnPaymentLinks() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), NotifyMsgActivity.class)
                 .putExtra("notifyUrl", "https://shop.example/notice/5");
-        ActivityController<NotifyMsgActivity> controller = Robolectric.buildActivity(NotifyMsgActivity.class, intent).setup();
-        controllers.add(controller);
-        WebView web = webView(controller.get());
+        WebView web = webView(screens.open(NotifyMsgActivity.class, intent));
         assertEquals("https://shop.example/notice/5", shadowOf(web).getLastLoadedUrl());
 
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://openapi.alipay.com/gateway.do?x=1"));
