@@ -176,7 +176,7 @@ public class PublishGoodsTest {
     @Test
     public void showImgOpensTheViewerWithoutDelete() {
         MainActivity main = screens.main();
-        jsi(main).showImg(new String[]{"https://img.example/1.jpg", "https://img.example/2.jpg", "https://img.example/3.jpg"}, 1);
+        jsi(main).showImg(new String[]{"http://127.0.0.1:9/1.jpg", "http://127.0.0.1:9/2.jpg", "http://127.0.0.1:9/3.jpg"}, 1);
         DeleImageActivity viewer = screens.open(DeleImageActivity.class, shadowOf(main).getNextStartedActivity());
         TextView title = viewer.findViewById(R.id.toolbar_title_tv);
 

@@ -55,7 +55,8 @@ import org.robolectric.util.ReflectionHelpers;
  */
 @RunWith(RobolectricTestRunner.class)
 public class RepairTest {
-    private static final String IMAGES = "[{\"source\":\"http://img.example/1.jpg\"}]";
+    /** Images on this machine, where no server answers, so loading them sends nothing out. */
+    private static final String IMAGES = "[{\"source\":\"http://127.0.0.1:9/1.jpg\"}]";
     private final MockWebServer server = new MockWebServer();
     @Rule
     public final Screens screens = new Screens();
@@ -122,7 +123,7 @@ public class RepairTest {
         PublishRepairActivity form = form("门坏了", IMAGES, "http://a.example/v.mp3,/sdcard/v.mp3");
         clickCell(form, 0);
         Intent viewing = shadowOf(form).getNextStartedActivity();
-        assertEquals("http://img.example/1.jpg", viewing.getStringArrayListExtra("urls").get(0));
+        assertEquals("http://127.0.0.1:9/1.jpg", viewing.getStringArrayListExtra("urls").get(0));
         DeleImageActivity viewer = screens.open(DeleImageActivity.class, viewing);
         viewer.findViewById(R.id.toolbar_right_iv).performClick();
         clickInPopup(R.id.btn1);
@@ -170,7 +171,7 @@ public class RepairTest {
         record(form, 3);
         String recording = ReflectionHelpers.getField(form, "filePath");
         ((EditText) form.findViewById(R.id.titleEt)).setText("门's\n坏了");
-        server.enqueue(new MockResponse().setBody("[{\"source\":\"http://img.example/2.jpg\"}]"));
+        server.enqueue(new MockResponse().setBody("[{\"source\":\"http://127.0.0.1:9/2.jpg\"}]"));
         server.enqueue(new MockResponse().setBody("{\"url\":\"http://a.example/r.mp3\"}"));
 
         form.findViewById(R.id.toolbar_right_tv).performClick();
@@ -186,7 +187,7 @@ public class RepairTest {
             assertEquals("tok", request.getHeader("X-Csrf-Token"));
             assertEquals("sid=1", request.getHeader("Cookie"));
         }
-        assertEquals("fileFun('门\\'s\\n坏了','[{\"source\":\"http://img.example/1.jpg\"},{\"source\":\"http://img.example/2.jpg\"}]',"
+        assertEquals("fileFun('门\\'s\\n坏了','[{\"source\":\"http://127.0.0.1:9/1.jpg\"},{\"source\":\"http://127.0.0.1:9/2.jpg\"}]',"
                 + "'http://a.example/r.mp3," + recording + "')", pageCall());
     }
 }
