@@ -142,7 +142,7 @@ public class PublishRepairActivity extends AppCompatActivity implements PicAdapt
         titleEt.setText(description);
         if (!TextUtils.isEmpty(imgStr)) {
             // imgStr is a JSON list of ImgBean. Each source becomes a compress path, so submit can
-            // tell these entries apart from newly picked local files, and the path the viewer shows.
+            // tell these entries apart from newly picked local files, and the path the viewer opens.
             ArrayList<ImgBean> imgBeans = new Gson().fromJson(imgStr, new TypeToken<List<ImgBean>>() {
             }.getType());
             descriptionBean.setSourceImg(imgBeans);
