@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.CookieManager;
+import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -63,7 +64,7 @@ public class WebShellTest {
     }
 
     @Test
-    public void toolbarShowsOnlyOnTheExternalSitesAndGoesBack() {
+    public void toolbarShowsOnlyOnTheExternalSitesAndSslErrorsCancel() {
         MainActivity activity = screens.main();
         WebView web = webView(activity);
         WebViewClient client = shadowOf(web).getWebViewClient();
@@ -78,6 +79,15 @@ public class WebShellTest {
         shadowOf(web).pushEntryToHistory("https://mall.zuifuli.com/b");
         activity.findViewById(R.id.toolbar_left_iv).performClick();
         assertEquals(1, shadowOf(web).getGoBackInvocations());
+
+        boolean[] cancelled = {false};
+        client.onReceivedSslError(web, new SslErrorHandler() {
+            @Override
+            public void cancel() {
+                cancelled[0] = true;
+            }
+        }, null);
+        assertTrue(cancelled[0]);
     }
 
     @Test
