@@ -62,7 +62,17 @@ public class PicAdapter extends RecyclerView.Adapter<PicAdapter.ViewHolder> {
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new ViewHolder(LayoutInflater.from(context).inflate(R.layout.item_pic, parent, false));
+        ViewHolder holder = new ViewHolder(LayoutInflater.from(context).inflate(R.layout.item_pic, parent, false));
+        // Attached once per holder; the position is read at click time, so recycling needs no new listener.
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if (onItemClickListener != null) {
+                    onItemClickListener.onItemClick0(holder.getAdapterPosition());
+                }
+            }
+        });
+        return holder;
     }
 
     @Override
@@ -74,14 +84,6 @@ public class PicAdapter extends RecyclerView.Adapter<PicAdapter.ViewHolder> {
         } else {
             holder.picIv.setImageResource(R.drawable.ic_add);
         }
-        holder.itemView.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                if (onItemClickListener != null) {
-                    onItemClickListener.onItemClick0(holder.getAdapterPosition());
-                }
-            }
-        });
     }
 
     public class ViewHolder extends RecyclerView.ViewHolder {
