@@ -99,7 +99,7 @@ public class ChargeTest {
     }
 
     private Intent charge(MainActivity main) {
-        jsi(main).toCharge("13800000000", "Tom", "https://charge.example");
+        jsi(main).toCharge("13800000000", "Tom & Jerry#1", "https://charge.example");
         Intent charger = nextStarted(main);
         assertEquals(ChargerMainActivity.class.getName(), charger.getComponent().getClassName());
         return charger;
@@ -117,7 +117,7 @@ public class ChargeTest {
         ChargerMainActivity page = screens.open(ChargerMainActivity.class, charger);
 
         assertTrue(shadowOf(webView(page)).getLastLoadedUrl().startsWith("https://charge.example/user_app/index.html"
-                + "?nickname=Tom&headURL=null&phoneType=Android&mobile=13800000000&timestamp="));
+                + "?nickname=Tom%20%26%20Jerry%231&headURL=null&phoneType=Android&mobile=13800000000&timestamp="));
         JSONObject location = new JSONObject((String) callAndroid(page, "getLocation"));
         assertEquals("文一西路1号", location.getString("address"));
         assertEquals("浙江省", location.getString("province"));
@@ -150,7 +150,7 @@ public class ChargeTest {
         QRCodeActivity qr = screens.open(QRCodeActivity.class, nextStarted(main));
 
         assertTrue(shadowOf(webView(qr)).getLastLoadedUrl().startsWith("https://charge.example/user_app/pages/over_package.html"
-                + "?mobile=13800000000&qrcode=qrcode=ABC&phoneType=Android&timestamp="));
+                + "?mobile=13800000000&qrcode=qrcode%3DABC&phoneType=Android&timestamp="));
         assertEquals("getQrcode('" + QR + "','13800000000')", shadowOf(webView(qr)).getLastEvaluatedJavascript());
         callAndroid(qr, "backPressed");
         assertTrue(qr.isFinishing());
@@ -177,6 +177,9 @@ public class ChargeTest {
         scan(main, scanner, "https://community.example/goods/9");
         assertEquals("https://community.example/goods/9", shadowOf(webView(main)).getLastLoadedUrl());
 
+        scan(main, scanner, "javascript:jsi.cleanLink()");
+        scan(main, scanner, "https://elsewhere.example/");
+        assertEquals("https://community.example/goods/9", shadowOf(webView(main)).getLastLoadedUrl());
         scan(main, scanner, "");
         assertTrue(toasted("扫描结果未能识别"));
     }
@@ -192,7 +195,7 @@ public class ChargeTest {
 
         assertTrue(shadowOf(webView(page)).getLastLoadedUrl().startsWith("https://charger.example/user_app/index.html?nickname=Tom"));
         assertTrue(shadowOf(webView(qr)).getLastLoadedUrl().startsWith(
-                "https://charger.example/user_app/pages/over_package.html?mobile=13800000000&qrcode=qrcode=ABC"));
+                "https://charger.example/user_app/pages/over_package.html?mobile=13800000000&qrcode=qrcode%3DABC"));
         callAndroid(page, "callScan");
         assertEquals(CaptureActivity.class.getName(), nextStarted(main).getComponent().getClassName());
     }

@@ -16,6 +16,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothManager;
 import android.bluetooth.le.ScanCallback;
@@ -110,12 +111,17 @@ public class DoorTest {
         awaitHttp();
         jsi.setCanOpenDoor(true);
         assertTrue(shadowOf(app.getSystemService(SensorManager.class)).hasListener(main.listener, accelerometer));
-        main.listener.onSensorChanged(SensorEventBuilder.newBuilder().setSensor(accelerometer).setValues(new float[]{0, 0, 0}).build());
-        Thread.sleep(120);
-        main.listener.onSensorChanged(SensorEventBuilder.newBuilder().setSensor(accelerometer).setValues(new float[]{90, 90, 90}).build());
+        shake(main);
         assertEquals(300, shadowOf(app.getSystemService(Vibrator.class)).getMilliseconds());
         awaitHttp();
         return main;
+    }
+
+    private void shake(MainActivity main) throws InterruptedException {
+        for (float value : new float[]{0, 90}) {
+            Thread.sleep(120);
+            main.listener.onSensorChanged(SensorEventBuilder.newBuilder().setSensor(accelerometer).setValues(new float[]{value, value, value}).build());
+        }
     }
 
     private ScanCallback scanCallback() {
@@ -135,11 +141,14 @@ public class DoorTest {
         assertEquals(1, gatts.size());
         BluetoothGatt gatt = gatts.get(0);
         BluetoothGattService service = new BluetoothGattService(UUID.fromString(Constant.SERVICE_UUID), BluetoothGattService.SERVICE_TYPE_PRIMARY);
-        service.addCharacteristic(new BluetoothGattCharacteristic(UUID.fromString(Constant.CHARACTERTIC_UUID),
-                BluetoothGattCharacteristic.PROPERTY_WRITE, BluetoothGattCharacteristic.PERMISSION_WRITE));
+        BluetoothGattCharacteristic door = new BluetoothGattCharacteristic(UUID.fromString(Constant.CHARACTERTIC_UUID),
+                BluetoothGattCharacteristic.PROPERTY_WRITE, BluetoothGattCharacteristic.PERMISSION_WRITE);
+        door.addDescriptor(new BluetoothGattDescriptor(UUID.fromString("00002902-0000-1000-8000-00805f9b34fb"), BluetoothGattDescriptor.PERMISSION_WRITE));
+        service.addCharacteristic(door);
         ReflectionHelpers.callInstanceMethod(service, "setDevice", ReflectionHelpers.ClassParameter.from(BluetoothDevice.class, device));
         ReflectionHelpers.<List<BluetoothGattService>>getField(gatt, "mServices").add(service);
         shadowOf(gatt).addDiscoverableService(service);
+        shadowOf(gatt).allowCharacteristicNotification(door);
         shadowOf(gatt).notifyConnection(device.getAddress());
         return gatt;
     }
@@ -210,6 +219,33 @@ public class DoorTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 
         assertTrue(toasted("附近未找到可开的蓝牙门禁"));
+    }
+
+    @Test
+    public void emptyDoorRightsFindNoDoor() throws Exception {
+        reply("{\"result\":\"3\",\"data\":[]}");
+        reply("{\"result\":\"7\",\"data\":[]}");
+        shakeToOpen();
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+
+        assertTrue(toasted("附近未找到可开的蓝牙门禁"));
+    }
+
+    @Test
+    public void shakingAgainWhileConnectedClosesTheOldLink() throws Exception {
+        reply(POWER);
+        reply("{\"result\":\"3\",\"data\":\"无权限\"}");
+        MainActivity main = shakeToOpen();
+        near("00:00:00:00:00:01", "DOOR01", -80);
+        BluetoothGatt gatt = connect(near("00:00:00:00:00:02", "DOOR02", -50));
+        awaitHttp();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+
+        shake(main);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(shadowOf(gatt).isClosed());
     }
 
     @Test

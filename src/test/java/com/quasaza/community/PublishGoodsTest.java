@@ -154,6 +154,15 @@ public class PublishGoodsTest {
     }
 
     @Test
+    public void aVideoThatFailsToCompressIsToldAndNotSent() {
+        PublishGoodsActivity form = form();
+        form.mediaCompress(new File(form.getCacheDir(), "missing.mp4").getPath());
+
+        idleUntil(() -> toasted("视频压缩失败"));
+        assertEquals(0, server.getRequestCount());
+    }
+
+    @Test
     public void deletingInTheViewerRemovesTheImageFromTheForm() throws Exception {
         PublishGoodsActivity form = form();
         pick(form, 0, "a.jpg", "b.jpg");

@@ -108,14 +108,19 @@ public class RepairTest {
     }
 
     @Test
-    public void formOpensWithTheGivenDescriptionImagesAndAudio() {
-        PublishRepairActivity form = form("门坏了", IMAGES, "http://a.example/v.mp3,/sdcard/v.mp3");
+    public void formOpensWithTheGivenContentAndSendsItBackUnchanged() {
+        String images = "[{\"source\":\"http://127.0.0.1:9/1.jpg\"},{\"source\":\"https://127.0.0.1:9/3.jpg\"}]";
+        PublishRepairActivity form = form("门坏了", images, "http://a.example/v.mp3,/sdcard/v.mp3");
 
         assertEquals("门坏了", ((EditText) form.findViewById(R.id.titleEt)).getText().toString());
-        assertEquals(2, cells(form));
+        assertEquals(3, cells(form));
         assertEquals(View.VISIBLE, visibility(form, R.id.playLl));
         assertEquals(View.VISIBLE, visibility(form, R.id.resetLl));
         assertEquals(View.GONE, visibility(form, R.id.recordLl));
+
+        form.findViewById(R.id.toolbar_right_tv).performClick();
+        assertEquals(0, server.getRequestCount());
+        assertEquals("fileFun('门坏了','" + images + "','http://a.example/v.mp3,/sdcard/v.mp3')", pageCall());
     }
 
     @Test

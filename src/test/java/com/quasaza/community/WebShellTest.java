@@ -53,7 +53,6 @@ public class WebShellTest {
 
     @Test
     public void savedCommunityAndAutoLoginAreUsedAtTheNextStart() {
-        CookieManager.getInstance().setCookie(HOME, "sid=1");
         helper.putString("COOKIE_AUTOLOGIN", "autoLogin=abc");
         jsi(screens.main()).saveCommunityId("42");
 

@@ -1,6 +1,7 @@
 package com.priberio.chargersdk.ui;
 
 import android.content.Context;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -65,11 +66,11 @@ public class ChargerMainActivity extends AppCompatActivity {
 
         String url = null;
         try {
-            // Values are concatenated without encoding, so a missing extra appears as the text
+            // Nickname and avatar are encoded; a missing extra still appears as the text
             // "null". Dividing by 5 makes the timestamp change every 5 seconds, e.g.
             // 1,700,000,000,000 ms gives 340,000,000.
             url = "https://charger.example/user_app/index.html" + "?" +
-                    "nickname=" + nikeName + "&headURL=" + portraitUrl + "&phoneType=" + "Android" +
+                    "nickname=" + Uri.encode(nikeName) + "&headURL=" + Uri.encode(portraitUrl) + "&phoneType=" + "Android" +
                     "&mobile=" + mobile +
                     "&timestamp=" + System.currentTimeMillis() / 1000 / 5;
         } catch (Exception e) {
@@ -228,6 +229,7 @@ public class ChargerMainActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
+        mAgentWeb.getWebLifeCycle().onDestroy();
         super.onDestroy();
         //反注册
         EventBus.getDefault().unregister(this);

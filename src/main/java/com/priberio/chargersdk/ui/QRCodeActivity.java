@@ -1,6 +1,7 @@
 package com.priberio.chargersdk.ui;
 
 import android.content.Context;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -49,7 +50,7 @@ public class QRCodeActivity extends FragmentActivity {
             // qrcode.
             int index = qrcodeStr.indexOf("?");
             url = "https://charger.example/user_app/pages/over_package.html"+"?"+
-                    "mobile="+mobile + "&qrcode="+ qrcodeStr.substring(index+1) +"&phoneType=Android" +
+                    "mobile="+mobile + "&qrcode="+ Uri.encode(qrcodeStr.substring(index+1)) +"&phoneType=Android" +
                     "&timestamp="+System.currentTimeMillis()/1000/6;
 
             //加载网页
@@ -123,6 +124,14 @@ public class QRCodeActivity extends FragmentActivity {
     protected void onPause() {
         mAgentWeb.getWebLifeCycle().onPause();
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mAgentWeb != null) {
+            mAgentWeb.getWebLifeCycle().onDestroy();
+        }
+        super.onDestroy();
     }
 
     /**

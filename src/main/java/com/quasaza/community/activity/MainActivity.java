@@ -377,7 +377,7 @@ public class MainActivity extends AppCompatActivity implements JsInterface.Comme
             CookieManager cookieManager = CookieManager.getInstance();
             cookieManager.setAcceptCookie(true);
             String nCookie = cookieManager.getCookie(url);
-            if (cookie != null && nCookie != null && !nCookie.contains("autoLogin")) {
+            if (cookie != null && (nCookie == null || !nCookie.contains("autoLogin"))) {
                 cookieManager.setCookie(url, cookie);
             }
 
@@ -514,7 +514,8 @@ public class MainActivity extends AppCompatActivity implements JsInterface.Comme
             if (resultCode == RESULT_OK) {
                 Bundle extras = data.getExtras();
                 String result = extras.getString("qr_scan_result");
-                if (TextUtils.isEmpty(result)) {
+                // Only the community's own pages are opened here, since they get the jsi bridge.
+                if (TextUtils.isEmpty(result) || !result.startsWith("https://community.example/")) {
                     Toast.makeText(this, "扫描结果未能识别", Toast.LENGTH_LONG).show();
                 } else {
                     mAgentWeb.getWebCreator().getWebView().loadUrl(result);

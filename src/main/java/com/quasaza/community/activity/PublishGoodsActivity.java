@@ -519,6 +519,10 @@ public class PublishGoodsActivity extends AppCompatActivity implements PicAdapte
         protected void onPostExecute(String compressedFilePath) {
             super.onPostExecute(compressedFilePath);
             LoadingDialog.cancelDialogForLoading();
+            if (compressedFilePath == null) {
+                Toast.makeText(PublishGoodsActivity.this, "视频压缩失败", Toast.LENGTH_SHORT).show();
+                return;
+            }
             List<File> fileList = new ArrayList<>();
             fileList.add(new File(compressedFilePath));
             upLoad(fileList);

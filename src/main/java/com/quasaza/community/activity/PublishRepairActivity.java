@@ -241,10 +241,11 @@ public class PublishRepairActivity extends AppCompatActivity implements PicAdapt
                         recordLl.setVisibility(View.GONE);
                     }
                 };
-                countDownTimer.start();
+                if (mIsRecord)
+                    countDownTimer.start();
             }
             return true;
-        } else if (event.getAction() == MotionEvent.ACTION_UP) {
+        } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
             if (mIsRecord) {
                 resolveStopRecord();
                 // The timer is cancelled on release, so onFinish runs only if the button is held
@@ -313,9 +314,10 @@ public class PublishRepairActivity extends AppCompatActivity implements PicAdapt
         List<LocalMedia> mediaList = adapter.getData();
         List<File> files = new ArrayList<>();
         for (int i = 0; i < mediaList.size(); i++) {
-            // Entries whose compress path contains "http:" count as already uploaded and are not
-            // sent again. Entries with a null path are skipped.
-            if (mediaList.get(i).getCompressPath() != null && !mediaList.get(i).getCompressPath().contains("http:")) {
+            // Entries whose compress path contains "http:" or "https:" count as already uploaded and
+            // are not sent again. Entries with a null path are skipped.
+            if (mediaList.get(i).getCompressPath() != null && !mediaList.get(i).getCompressPath().contains("http:")
+                    && !mediaList.get(i).getCompressPath().contains("https:")) {
                 files.add(new File(mediaList.get(i).getCompressPath()));
             }
         }

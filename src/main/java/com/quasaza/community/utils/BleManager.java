@@ -108,7 +108,8 @@ public class BleManager {
                     }
 
                 }
-                card=doorBean.getData().get(0).getCard();
+                if(doorBean.getData().size()>0)
+                    card=doorBean.getData().get(0).getCard();
                 handler.sendEmptyMessage(2);
             }
         }
@@ -309,7 +310,8 @@ public class BleManager {
             }else if(msg.what==4||msg.what==6) {
                 LogUtil.e("连接蓝牙");
                 bIsConnected=false;
-                mBluetoothGatt.close();
+                if (mBluetoothGatt != null)
+                    mBluetoothGatt.close();
                 mBluetoothGatt = null;
             }else if(msg.what==12){
                 handler.removeMessages(12);
@@ -320,8 +322,11 @@ public class BleManager {
                     if(reSearchTime<1){
                         reSearchTime++;
                         handler.sendEmptyMessageDelayed(12,1000);
-                    }else
+                    }else{
+                        mScanning=false;
+                        scanner.stopScan(scanCallback);
                         showMsg("附近未找到可开的蓝牙门禁");
+                    }
                 }
             }
         }
@@ -462,7 +467,9 @@ public class BleManager {
         public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
             mBluetoothGatt.disconnect();
             mBluetoothGatt.close();
-            if(UUID_CHARCTERISTIC.equals(characteristic.getUuid().toString())){
+            if(status!=BluetoothGatt.GATT_SUCCESS){
+                showMsg("开门失败");
+            }else if(UUID_CHARCTERISTIC.equals(characteristic.getUuid().toString())){
                 showMsg("写入数据成功");
             }else{
                 showMsg("未匹配");
@@ -471,6 +478,12 @@ public class BleManager {
 
         @Override
         public void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
+        }
+
+        @Override
+        public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
+            // the data waits for the descriptor write, as only one GATT operation may be pending
+            writeCharacteristicWrite(descriptor.getCharacteristic());
         }
     };
     private void displayGattServices(List<BluetoothGattService> gattServices) {
@@ -520,7 +533,8 @@ public class BleManager {
                                     doorBeanList.add(doorBean.getData().get(x));
                                 }
                             }
-                            card=doorBean.getData().get(0).getCard();
+                            if(doorBean.getData().size()>0)
+                                card=doorBean.getData().get(0).getCard();
                             handler.sendEmptyMessage(2);
                         }else{
                             showMsg("获取开门权限数据失败");
@@ -581,17 +595,19 @@ public class BleManager {
             LogUtil.e("Write failed. GattCharacteristic is null.");
             return;
         }
+        characteristic_write.setValue(data);
+        boolean descriptorWritten = false;
         if (mBluetoothGatt.setCharacteristicNotification(characteristic_write, true)) {
             List<BluetoothGattDescriptor> descriptorList = characteristic_write.getDescriptors();
             if (descriptorList != null && descriptorList.size() > 0) {
                 for (BluetoothGattDescriptor descriptor : descriptorList) {
                     descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
-                    mBluetoothGatt.writeDescriptor(descriptor);
+                    descriptorWritten |= mBluetoothGatt.writeDescriptor(descriptor);
                 }
             }
         }
-        characteristic_write.setValue(data);
-        writeCharacteristicWrite(characteristic_write);
+        if (!descriptorWritten)
+            writeCharacteristicWrite(characteristic_write);
     }
 
     private BluetoothGattCharacteristic getCharcteristic(String serviceUUID, String charcteristiUUID) {

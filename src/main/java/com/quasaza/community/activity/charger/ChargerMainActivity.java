@@ -1,6 +1,7 @@
 package com.quasaza.community.activity.charger;
 
 import android.content.Context;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -68,7 +69,7 @@ public class ChargerMainActivity extends AppCompatActivity {
         String url = null;
         try {
             // The timestamp changes only every 5 seconds: for example, 12,345 ms / 5000 = 2.
-            url = baseUrl + "/user_app/index.html" + "?nickname=" + nikeName + "&headURL=" + portraitUrl //nickname: 用户昵称
+            url = baseUrl + "/user_app/index.html" + "?nickname=" + Uri.encode(nikeName) + "&headURL=" + Uri.encode(portraitUrl) //nickname: 用户昵称
                     + "&phoneType=Android" +//phoneType: 手机类型(Android / iOS)
                     "&mobile=" + mobile +//mobile:手机号
                     "&timestamp=" + System.currentTimeMillis() / 5000L;//时间戳
@@ -193,6 +194,7 @@ public class ChargerMainActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
+        mAgentWeb.getWebLifeCycle().onDestroy();
         super.onDestroy();
         EventBus.getDefault().unregister(this);
     }

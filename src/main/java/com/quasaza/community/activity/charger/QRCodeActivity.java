@@ -1,6 +1,7 @@
 package com.quasaza.community.activity.charger;
 
 import android.content.Context;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -49,7 +50,7 @@ public class QRCodeActivity extends FragmentActivity {
         String qrcodeStr = getIntent().getStringExtra("qrcodeStr");
         baseUrl = getIntent().getStringExtra("baseUrl");
         // When data is missing the activity stays open with no web view, and mAgentWeb stays null.
-        // The null checks in onPause, onResume and onKeyDown depend on this.
+        // The null checks in onPause, onResume, onKeyDown and onDestroy depend on this.
         if (TextUtils.isEmpty(mobile) || TextUtils.isEmpty(qrcodeStr)) {
             ToastUtils.showLong("缺少必传数据");
         } else {
@@ -57,7 +58,7 @@ public class QRCodeActivity extends FragmentActivity {
             // '?', indexOf returns -1, so the whole string is kept.
             String qrcode = qrcodeStr.substring(qrcodeStr.indexOf("?") + 1);
             String url = baseUrl + "/user_app/pages/over_package.html?" + "mobile=" + mobile //mobile：手机号
-                    + "&qrcode=" + qrcode +//qrcode：二维码
+                    + "&qrcode=" + Uri.encode(qrcode) +//qrcode：二维码
                     "&phoneType=Android" +//phoneType: 手机类型（Android/iOS）
                     "&timestamp=" + System.currentTimeMillis() / 6000L;//时间戳
             mAgentWeb = AgentWeb.with(this)
@@ -90,6 +91,14 @@ public class QRCodeActivity extends FragmentActivity {
             mAgentWeb.getWebLifeCycle().onResume();//恢复
         }
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mAgentWeb != null) {
+            mAgentWeb.getWebLifeCycle().onDestroy();
+        }
+        super.onDestroy();
     }
 
 
