@@ -78,7 +78,7 @@ public class ChargerMainActivity extends AppCompatActivity {
         }
 
         mAgentWeb = AgentWeb.with(this)
-                .setAgentWebParent(mllLayout, new LinearLayout.LayoutParams(-1, -1))
+                .setAgentWebParent(mllLayout, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT))
                 .useDefaultIndicator()
                 .setWebViewClient(mWebViewClient)
                 .createAgentWeb()

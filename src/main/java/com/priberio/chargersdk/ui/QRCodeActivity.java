@@ -55,7 +55,7 @@ public class QRCodeActivity extends FragmentActivity {
 
             //加载网页
             mAgentWeb = AgentWeb.with(this)
-                    .setAgentWebParent(mllLayout,new LinearLayout.LayoutParams(-1,-1))
+                    .setAgentWebParent(mllLayout,new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT))
                     .useDefaultIndicator()
                     .setWebViewClient(mWebViewClient)
                     .createAgentWeb()

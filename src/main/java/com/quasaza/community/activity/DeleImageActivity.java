@@ -26,6 +26,7 @@ import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
+import com.quasaza.community.Constant;
 import com.quasaza.community.R;
 import com.quasaza.community.bean.MessageEvent;
 import com.quasaza.community.view.LoadingDialog;
@@ -140,7 +141,7 @@ public class DeleImageActivity extends AppCompatActivity {
                     public void onClick(View view) {
                         popupBottomMenu.dissmiss();
                         MessageEvent messageEvent=new MessageEvent();
-                        messageEvent.setmFileType(2);
+                        messageEvent.setmFileType(Constant.CHOOSE_PIC);
                         messageEvent.setDelete(true);
 
                         // The index is posted before the local removal, so receivers get the

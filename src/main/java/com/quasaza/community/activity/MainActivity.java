@@ -40,6 +40,7 @@ import com.baidu.location.BDAbstractLocationListener;
 import com.baidu.location.BDLocation;
 import com.google.gson.Gson;
 import com.google.zxing.activity.CaptureActivity;
+import com.quasaza.community.Constant;
 import com.quasaza.community.R;
 import com.quasaza.community.activity.charger.ChargerMainActivity;
 import com.quasaza.community.activity.charger.QRCodeActivity;
@@ -215,7 +216,7 @@ public class MainActivity extends AppCompatActivity implements JsInterface.Comme
         View mServerErrorTips = findViewById(R.id.container);
         String cookie = helper.getString("COOKIE_AUTOLOGIN", null);
         String ouid = helper.getString("COOKIE_COMMUNITYID", null);
-        String url = "https://community.example/";
+        String url = Constant.HOME_PAGE;
         setCookie(this, url, cookie, ouid);
         if (!TextUtils.isEmpty(ouid)) {
             url = url + ouid.replace("communityId=", "");
@@ -242,9 +243,9 @@ public class MainActivity extends AppCompatActivity implements JsInterface.Comme
         @Override
         public void onPageStarted(WebView view, String url, Bitmap bitmap) {
             super.onPageStarted(view, url, bitmap);
-            if (url.startsWith("https://openapp.avicare.cn") ||
-                    url.startsWith("https://mall.zuifuli.com") ||
-                    url.contains("www.wenjuan.com")) {
+            if (url.startsWith(Constant.CHECK_URL1) ||
+                    url.startsWith(Constant.CHECK_URL2) ||
+                    url.contains(Constant.CHECK_URL3_CONTAIN)) {
                 id_toolbar.setVisibility(View.VISIBLE);
             } else {
                 id_toolbar.setVisibility(View.GONE);
@@ -259,9 +260,9 @@ public class MainActivity extends AppCompatActivity implements JsInterface.Comme
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
             String url = request.getUrl().toString();
-            if (url.startsWith("https://openapp.avicare.cn") ||
-                    url.startsWith("https://mall.zuifuli.com") ||
-                    url.contains("www.wenjuan.com")) {
+            if (url.startsWith(Constant.CHECK_URL1) ||
+                    url.startsWith(Constant.CHECK_URL2) ||
+                    url.contains(Constant.CHECK_URL3_CONTAIN)) {
                 id_toolbar.setVisibility(View.VISIBLE);
             } else {
                 id_toolbar.setVisibility(View.GONE);
@@ -283,7 +284,7 @@ public class MainActivity extends AppCompatActivity implements JsInterface.Comme
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                view.loadUrl("https://community.example/member/index");
+                                view.loadUrl(Constant.MEMBER_PAGE);
                             }
                         });
                     }
@@ -298,9 +299,9 @@ public class MainActivity extends AppCompatActivity implements JsInterface.Comme
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            if (url.startsWith("https://openapp.avicare.cn") ||
-                    url.startsWith("https://mall.zuifuli.com") ||
-                    url.contains("www.wenjuan.com")) {
+            if (url.startsWith(Constant.CHECK_URL1) ||
+                    url.startsWith(Constant.CHECK_URL2) ||
+                    url.contains(Constant.CHECK_URL3_CONTAIN)) {
                 id_toolbar.setVisibility(View.VISIBLE);
             } else {
                 id_toolbar.setVisibility(View.GONE);
@@ -322,7 +323,7 @@ public class MainActivity extends AppCompatActivity implements JsInterface.Comme
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                view.loadUrl("https://community.example/member/index");
+                                view.loadUrl(Constant.MEMBER_PAGE);
                             }
                         });
                     }
@@ -340,7 +341,7 @@ public class MainActivity extends AppCompatActivity implements JsInterface.Comme
             super.onPageFinished(view, url);
             CookieManager cookieManager = CookieManager.getInstance();
             App.CookieStr = cookieManager.getCookie(url);
-            if (url.equals("https://community.example/member/index")) {
+            if (url.equals(Constant.MEMBER_PAGE)) {
                 String cookie = cookieManager.getCookie(url);
                 if (cookie != null && cookie.contains("autoLogin")) {
                     if (cookie.contains(";")) {
@@ -469,12 +470,12 @@ public class MainActivity extends AppCompatActivity implements JsInterface.Comme
         mBundle.putDouble("longitude", bdLocation.getLongitude());
         Intent groupIntent = new Intent(this, ChargerMainActivity.class);
         groupIntent.putExtras(mBundle);
-        startActivityForResult(groupIntent, 11001);
+        startActivityForResult(groupIntent, Constant.REQ_TO_JAR);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onCallScanEvent(CallScan callScan) {
-        router2QRCode(11002);
+        router2QRCode(Constant.REQ_QR_CODE);
 
     }
 
@@ -498,24 +499,24 @@ public class MainActivity extends AppCompatActivity implements JsInterface.Comme
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 11001) {
+        if (requestCode == Constant.REQ_TO_JAR) {
             switch (resultCode) {
                 case 0:
                     break;
             }
-        } else if (requestCode == 11002) {
+        } else if (requestCode == Constant.REQ_QR_CODE) {
             if (resultCode == RESULT_OK) {
                 Bundle extras = data.getExtras();
-                String result = extras.getString("qr_scan_result");
+                String result = extras.getString(Constant.INTENT_EXTRA_KEY_QR_SCAN);
                 //根据扫描结果打开充电页面
                 openCharge(result);
             }
-        } else if (requestCode == 11003) {
+        } else if (requestCode == Constant.REQ_QR_CODE_AND_OPEN) {
             if (resultCode == RESULT_OK) {
                 Bundle extras = data.getExtras();
-                String result = extras.getString("qr_scan_result");
+                String result = extras.getString(Constant.INTENT_EXTRA_KEY_QR_SCAN);
                 // Only the community's own pages are opened here, since they get the jsi bridge.
-                if (TextUtils.isEmpty(result) || !result.startsWith("https://community.example/")) {
+                if (TextUtils.isEmpty(result) || !result.startsWith(Constant.BASE_URL)) {
                     Toast.makeText(this, "扫描结果未能识别", Toast.LENGTH_LONG).show();
                 } else {
                     mAgentWeb.getWebCreator().getWebView().loadUrl(result);
@@ -589,7 +590,7 @@ public class MainActivity extends AppCompatActivity implements JsInterface.Comme
                 append("&timeStamp=").append(timeSteamp);
 
 
-        OkGo.<String>get("https://203.0.113.10/qnsite/a/api_v3/getPower?" + param.toString())
+        OkGo.<String>get(Constant.BASE_FUNC_URL + "qnsite/a/api_v3/getPower?" + param.toString())
                 .execute(new StringCallback() {
 
                     @Override
@@ -676,7 +677,7 @@ public class MainActivity extends AppCompatActivity implements JsInterface.Comme
 
     @Override
     public void router2ScanQRCode() {
-        router2QRCode(11003);
+        router2QRCode(Constant.REQ_QR_CODE_AND_OPEN);
     }
 
     @Override
@@ -722,13 +723,13 @@ public class MainActivity extends AppCompatActivity implements JsInterface.Comme
         WebView webView = mAgentWeb.getWebCreator().getWebView();
         if (webView.canGoBack()
                 && !webView.getUrl().matches("https://community.example/\\d+?")
-                && !"https://community.example/member/index".equals(webView.getUrl())
+                && !Constant.MEMBER_PAGE.equals(webView.getUrl())
                 ) {
-            if (webView.getUrl().contains("member/order")
-                    || webView.getUrl().contains("order/payment")
-                    || webView.getUrl().contains("member/serviceOrders")
-                    || webView.getUrl().contains("payment/post_pay_")) {
-                mAgentWeb.getUrlLoader().loadUrl("https://community.example/member/index");
+            if (webView.getUrl().contains(Constant.MEMBER_ORDER)
+                    || webView.getUrl().contains(Constant.ORDER_PAYMENT)
+                    || webView.getUrl().contains(Constant.MEMBER_SERVICEORDERS)
+                    || webView.getUrl().contains(Constant.POST_PAY)) {
+                mAgentWeb.getUrlLoader().loadUrl(Constant.MEMBER_PAGE);
             } else {
                 mAgentWeb.back();
             }

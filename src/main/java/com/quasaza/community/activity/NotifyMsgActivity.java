@@ -36,10 +36,9 @@ public class NotifyMsgActivity extends AppCompatActivity {
         setContentView(R.layout.activity_main);
         RelativeLayout container = findViewById(R.id.container);
         notifyUrl = getIntent().getStringExtra("notifyUrl");
-        // The web view fills the container (-1 is MATCH_PARENT) and starts loading notifyUrl
-        // straight away.
+        // The web view fills the container and starts loading notifyUrl straight away.
         mAgentWeb = AgentWeb.with(this)
-                .setAgentWebParent(container,new RelativeLayout.LayoutParams(-1,-1))
+                .setAgentWebParent(container,new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT))
                 .useDefaultIndicator()
                 .setWebViewClient(webViewClient)
                 .createAgentWeb()

@@ -25,6 +25,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
+import com.quasaza.community.Constant;
 import com.quasaza.community.R;
 import com.quasaza.community.adapter.PicAdapter;
 import com.quasaza.community.bean.MessageEvent;
@@ -78,10 +79,10 @@ public class PublishGoodsActivity extends AppCompatActivity implements PicAdapte
     RecyclerView recyclerView;
     private PicAdapter adapter;
     /**
-     * 0 means nothing is picked, 1 means one video and 2 means images. Every click, submit and
-     * delete branches on this value.
+     * CHOOSE_NONE means nothing is picked, CHOOSE_VIDEO one video and CHOOSE_PIC images. Every
+     * click, submit and delete branches on this value.
      */
-    private int mFileType = 0;
+    private int mFileType = Constant.CHOOSE_NONE;
     private String token;
 
     @Override
@@ -134,7 +135,7 @@ public class PublishGoodsActivity extends AppCompatActivity implements PicAdapte
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onHandleData(MessageEvent message) {
         //表示删除的是图片
-        if (mFileType == 2) {
+        if (mFileType == Constant.CHOOSE_PIC) {
             //如果message中的isDelete是true则表示删除
             if (message.isDelete()) {
                 // The posted position must still be a valid index into the adapter list.
@@ -144,12 +145,12 @@ public class PublishGoodsActivity extends AppCompatActivity implements PicAdapte
         } else {
             //删除的是视频
             if (message.isDelete()) {
-                mFileType = 0;
+                mFileType = Constant.CHOOSE_NONE;
                 adapter.setNone();
                 adapter.notifyDataSetChanged();
             } else {
                 //视频改变了,修改adapter中视频路径
-                mFileType = 1;
+                mFileType = Constant.CHOOSE_VIDEO;
                 LocalMedia localMedia = new LocalMedia();
                 localMedia.setPath(message.getPath());
                 List<LocalMedia> localMediaList = new ArrayList<>();
@@ -183,11 +184,11 @@ public class PublishGoodsActivity extends AppCompatActivity implements PicAdapte
             return;
         }
         List<File> fileList = new ArrayList<>();
-        if (mFileType == 0) {
+        if (mFileType == Constant.CHOOSE_NONE) {
             //说明一张图片和视频都没, 只限上传文本信息
 
             upLoad(null);
-        } else if (mFileType == 2) {
+        } else if (mFileType == Constant.CHOOSE_PIC) {
             //说明勾选了图片, 循环遍历把图片全部添加到files中
             for (int i = 0; i < localMediaList.size(); i++) {
                 // Only images that have a compressed path are sent. Others are left out, so
@@ -297,7 +298,7 @@ public class PublishGoodsActivity extends AppCompatActivity implements PicAdapte
             }
         }
 
-        if (mFileType == 2) {
+        if (mFileType == Constant.CHOOSE_PIC) {
             //选择的是图片
             //在这里还要判断一下, 当点击的时候, 此时的图片是新选择的还是手机照相的?
             //如果是新选择的, 则getCompressPath 是null ,如果是手机照的则有值
@@ -321,7 +322,7 @@ public class PublishGoodsActivity extends AppCompatActivity implements PicAdapte
                 //显示弹窗
                 showPop();
             }
-        } else if (mFileType == 1) {
+        } else if (mFileType == Constant.CHOOSE_VIDEO) {
             //选择的是视频, 则播放视频
             Intent i = new Intent(this, VideoPlayerActivity.class);
             // A video selection always holds exactly one item, at index 0.
@@ -342,9 +343,9 @@ public class PublishGoodsActivity extends AppCompatActivity implements PicAdapte
         int selectMode;
         int maxSelectNum;
 
-        // Mode 1 opens the video gallery with room for one pick. Any other value opens images with
+        // CHOOSE_VIDEO opens the video gallery with room for one pick. Any other value opens images with
         // room for 8 minus those already chosen, so 3 chosen leaves 5 and 8 chosen leaves 0.
-        if (chooseMode == 1) {
+        if (chooseMode == Constant.CHOOSE_VIDEO) {
             //说明选择视频
             selectMode = PictureMimeType.ofVideo();
             maxSelectNum = 1;
@@ -394,9 +395,9 @@ public class PublishGoodsActivity extends AppCompatActivity implements PicAdapte
                     //判断返回的是图片还视频
                     boolean isHasImage = PictureMimeType.isHasImage(selectList.get(0).getMimeType());
                     if (isHasImage) {
-                        mFileType = 2;
+                        mFileType = Constant.CHOOSE_PIC;
                     } else {
-                        mFileType = 1;
+                        mFileType = Constant.CHOOSE_VIDEO;
                         selectList.get(0).setCompressed(true);
                     }
                     adapter.setList(selectList, mFileType);
@@ -434,7 +435,7 @@ public class PublishGoodsActivity extends AppCompatActivity implements PicAdapte
         btn2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                choosePic(2);
+                choosePic(Constant.CHOOSE_PIC);
                 popupWindowHelper.dissmiss();
             }
         });

@@ -32,6 +32,7 @@ import butterknife.OnClick;
 import com.czt.mp3recorder.MP3Recorder;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.quasaza.community.Constant;
 import com.quasaza.community.R;
 import com.quasaza.community.adapter.PicAdapter;
 import com.quasaza.community.bean.DescriptionBean;
@@ -153,7 +154,7 @@ public class PublishRepairActivity extends AppCompatActivity implements PicAdapt
                 localMedia.setPath(bean.getSource());
                 localMedias.add(localMedia);
             }
-            adapter.setList(localMedias, 2);
+            adapter.setList(localMedias, Constant.CHOOSE_PIC);
         }
         if (!TextUtils.isEmpty(audioStr) && audioStr.contains(",")) {
             descriptionBean.setAudio(audioStr);
@@ -500,7 +501,7 @@ public class PublishRepairActivity extends AppCompatActivity implements PicAdapt
             intent.putStringArrayListExtra("urls", strings);
             startActivity(intent);
         } else {
-            choosePic(2);
+            choosePic(Constant.CHOOSE_PIC);
         }
     }
 
@@ -522,14 +523,14 @@ public class PublishRepairActivity extends AppCompatActivity implements PicAdapt
     public void choosePic(int chooseType) {
         int mimeType;
         int maxSelectNum;
-        if (chooseType == 1) {
+        if (chooseType == Constant.CHOOSE_VIDEO) {
             mimeType = PictureMimeType.ofVideo();
             maxSelectNum = 1;
         } else {
             mimeType = PictureMimeType.ofImage();
             // Caps the total at 6 images, counting what the adapter already holds. With 4 items,
             // at most 2 more can be picked.
-            maxSelectNum = 6 - adapter.getData().size();
+            maxSelectNum = Constant.MAX_CHOOSE_IMG_SIZE - adapter.getData().size();
         }
         PictureSelector.create(PublishRepairActivity.this)
                 .openGallery(mimeType)
@@ -564,7 +565,7 @@ public class PublishRepairActivity extends AppCompatActivity implements PicAdapt
                 switch (requestCode) {
                     case 188:
                         List<LocalMedia> localMedias = PictureSelector.obtainMultipleResult(data);
-                        adapter.setList(localMedias, 2);
+                        adapter.setList(localMedias, Constant.CHOOSE_PIC);
                         adapter.notifyDataSetChanged();
                         break;
                     default:

@@ -25,6 +25,7 @@ import android.provider.Settings;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.quasaza.community.Constant;
 import com.quasaza.community.bean.DoorBean;
 import com.quasaza.community.utils.sphelper.ConfigHelper;
 import com.quasaza.community.view.LoadingDialog;
@@ -44,9 +45,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class BleManager {
-
-    private static final String UUID_SERVICE="0000ffe1-0000-1000-8000-00805f9b34fb";
-    private static final String UUID_CHARCTERISTIC="0000ffe3-0000-1000-8000-00805f9b34fb";
 
     private boolean mScanning = false;
     private BluetoothAdapter btAdapt;
@@ -469,7 +467,7 @@ public class BleManager {
             mBluetoothGatt.close();
             if(status!=BluetoothGatt.GATT_SUCCESS){
                 showMsg("开门失败");
-            }else if(UUID_CHARCTERISTIC.equals(characteristic.getUuid().toString())){
+            }else if(Constant.CHARACTERTIC_UUID.equals(characteristic.getUuid().toString())){
                 showMsg("写入数据成功");
             }else{
                 showMsg("未匹配");
@@ -492,9 +490,9 @@ public class BleManager {
 
         boolean ava=false;
         for (BluetoothGattService gattService : gattServices) {
-            if(gattService.getUuid().toString().equals(UUID_SERVICE)){
+            if(gattService.getUuid().toString().equals(Constant.SERVICE_UUID)){
                 ava=true;
-                BluetoothGattCharacteristic characteristic_write = getCharcteristic(UUID_SERVICE,UUID_CHARCTERISTIC);
+                BluetoothGattCharacteristic characteristic_write = getCharcteristic(Constant.SERVICE_UUID,Constant.CHARACTERTIC_UUID);
                 if (characteristic_write == null) {
                     LogUtil.e("Write failed. GattCharacteristic is null.");
                     showMsg("GattCharacteristic is null");
@@ -515,7 +513,7 @@ public class BleManager {
         long timestamp=System.currentTimeMillis();
         String token= AppMD5Util.getMD5(u+timestamp);
         String params="u="+u+"&phone="+phone+"&token="+token+"&timeStamp="+timestamp;
-        OkGo.get("https://203.0.113.10/qnsite/a/api_v3/getPower?"+params).execute(new StringCallback() {
+        OkGo.get(Constant.BASE_FUNC_URL+"qnsite/a/api_v3/getPower?"+params).execute(new StringCallback() {
             @Override
             public void onSuccess(Response<String> data) {
                 LoadingDialog.cancelDialogForLoading();
@@ -552,7 +550,7 @@ public class BleManager {
         long timestamp=System.currentTimeMillis();
         String token= AppMD5Util.getMD5(u+timestamp);
         String params="u="+u+"&deviceId="+deviceId+"&card="+card+"&token="+token+"&timeStamp="+timestamp;
-        OkGo.get("https://203.0.113.10/qnsite/a/api_v3/ble?"+params).execute(new StringCallback() {
+        OkGo.get(Constant.BASE_FUNC_URL+"qnsite/a/api_v3/ble?"+params).execute(new StringCallback() {
             @Override
             public void onSuccess(Response<String> data) {
                 LoadingDialog.cancelDialogForLoading();
@@ -589,7 +587,7 @@ public class BleManager {
     }
     public void write(byte[] data) {
 
-        BluetoothGattCharacteristic characteristic_write = getCharcteristic(UUID_SERVICE,UUID_CHARCTERISTIC);
+        BluetoothGattCharacteristic characteristic_write = getCharcteristic(Constant.SERVICE_UUID,Constant.CHARACTERTIC_UUID);
 
         if (characteristic_write == null) {
             LogUtil.e("Write failed. GattCharacteristic is null.");

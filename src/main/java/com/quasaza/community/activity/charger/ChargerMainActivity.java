@@ -77,9 +77,9 @@ public class ChargerMainActivity extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        // -1 is MATCH_PARENT, so the web view fills ll_layout in both directions.
+        // The web view fills ll_layout in both directions.
         mAgentWeb = AgentWeb.with(this)
-                .setAgentWebParent(mllLayout, new LinearLayout.LayoutParams(-1, -1))
+                .setAgentWebParent(mllLayout, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT))
                 .useDefaultIndicator()
                 .setWebViewClient(mWebViewClient)
                 .createAgentWeb()

@@ -62,7 +62,7 @@ public class QRCodeActivity extends FragmentActivity {
                     "&phoneType=Android" +//phoneType: 手机类型（Android/iOS）
                     "&timestamp=" + System.currentTimeMillis() / 6000L;//时间戳
             mAgentWeb = AgentWeb.with(this)
-                    .setAgentWebParent(mllLayout, new LinearLayout.LayoutParams(-1, -1))
+                    .setAgentWebParent(mllLayout, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT))
                     .useDefaultIndicator()
                     .setWebViewClient(mWebViewClient)
                     .createAgentWeb()
