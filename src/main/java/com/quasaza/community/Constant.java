@@ -6,7 +6,7 @@ public class Constant {
      * service and the characteristic apart.
      */
     public static final String SERVICE_UUID = "0000ffe1-0000-1000-8000-00805f9b34fb";
-    public static final String CHARACTERTIC_UUID = "0000ffe3-0000-1000-8000-00805f9b34fb";
+    public static final String CHARACTERISTIC_UUID = "0000ffe3-0000-1000-8000-00805f9b34fb";
     public static final String APP_NAME = "yjsq";
     /**
      * Request codes must stay distinct so each activity result can be told apart.

@@ -141,7 +141,7 @@ public class DoorTest {
         assertEquals(1, gatts.size());
         BluetoothGatt gatt = gatts.get(0);
         BluetoothGattService service = new BluetoothGattService(UUID.fromString(Constant.SERVICE_UUID), BluetoothGattService.SERVICE_TYPE_PRIMARY);
-        BluetoothGattCharacteristic door = new BluetoothGattCharacteristic(UUID.fromString(Constant.CHARACTERTIC_UUID),
+        BluetoothGattCharacteristic door = new BluetoothGattCharacteristic(UUID.fromString(Constant.CHARACTERISTIC_UUID),
                 BluetoothGattCharacteristic.PROPERTY_WRITE, BluetoothGattCharacteristic.PERMISSION_WRITE);
         door.addDescriptor(new BluetoothGattDescriptor(UUID.fromString("00002902-0000-1000-8000-00805f9b34fb"), BluetoothGattDescriptor.PERMISSION_WRITE));
         service.addCharacteristic(door);
@@ -272,12 +272,12 @@ public class DoorTest {
         List<String> clicks = new ArrayList<>();
         doorAdapter.setOnItemClickListener(new DoorAdapter.OnRecyclerViewItemClickListener() {
             @Override
-            public void onClick1(View view, int position) {
+            public void onOpenByQcClick(View view, int position) {
                 clicks.add("1@" + position);
             }
 
             @Override
-            public void onClick2(View view, int position) {
+            public void onOpenByDisClick(View view, int position) {
                 clicks.add("2@" + position);
             }
         });

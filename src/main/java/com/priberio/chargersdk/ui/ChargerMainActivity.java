@@ -38,7 +38,7 @@ public class ChargerMainActivity extends AppCompatActivity {
      * 0.根据前一项目传参
      */
     public String mobile;
-    public String nikeName;
+    public String nickName;
     public String portraitUrl;
 
     /**
@@ -56,7 +56,7 @@ public class ChargerMainActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_charger_main);
-        mllLayout = (LinearLayout) findViewById(R.id.ll_layout);
+        mllLayout = findViewById(R.id.ll_layout);
 
         //获取挂载的页面传递过来的参数
         initData();
@@ -70,7 +70,7 @@ public class ChargerMainActivity extends AppCompatActivity {
             // "null". Dividing by 5 makes the timestamp change every 5 seconds, e.g.
             // 1,700,000,000,000 ms gives 340,000,000.
             url = "https://charger.example/user_app/index.html" + "?" +
-                    "nickname=" + Uri.encode(nikeName) + "&headURL=" + Uri.encode(portraitUrl) + "&phoneType=" + "Android" +
+                    "nickname=" + Uri.encode(nickName) + "&headURL=" + Uri.encode(portraitUrl) + "&phoneType=" + "Android" +
                     "&mobile=" + mobile +
                     "&timestamp=" + System.currentTimeMillis() / 1000 / 5;
         } catch (Exception e) {
@@ -94,7 +94,7 @@ public class ChargerMainActivity extends AppCompatActivity {
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
             this.mobile = bundle.getString("mobile");
-            this.nikeName = bundle.getString("nikeName");
+            this.nickName = bundle.getString("nikeName");
             this.portraitUrl = bundle.getString("portraitUrl");
             this.addrStr = bundle.getString("addrStr");
             this.cityCode = bundle.getInt("cityCode", 0);

@@ -37,7 +37,7 @@ public class QRCodeActivity extends FragmentActivity {
         // content is set.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_qrcode);
-        mllLayout = (LinearLayout) findViewById(R.id.ll_layout);
+        mllLayout = findViewById(R.id.ll_layout);
 
         String mobile = getIntent().getStringExtra("mobile");
         String qrcodeStr = getIntent().getStringExtra("qrcodeStr");

@@ -55,8 +55,8 @@ public class DeleImageActivity extends AppCompatActivity {
     ViewPager deleViewPager;
 
     private List<String> mUrls;
-    private int mPositon=0;
-    private boolean hasDelte=true;
+    private int mPosition=0;
+    private boolean hasDelete=true;
 
     private DeleteImagePager deleteImagePager;
     @Override
@@ -67,8 +67,8 @@ public class DeleImageActivity extends AppCompatActivity {
 
         // The extra keys are read exactly as spelled. With no extras it starts at index 0 and
         // shows the delete button.
-        mPositon = this.getIntent().getIntExtra("positon",0);
-        hasDelte = this.getIntent().getBooleanExtra("hasDelte",true);
+        mPosition = this.getIntent().getIntExtra("positon",0);
+        hasDelete = this.getIntent().getBooleanExtra("hasDelte",true);
         mUrls = this.getIntent().getStringArrayListExtra("urls");
         toolbarRightIv.setImageResource(R.drawable.selector_delete);
         toolbarRightIv.setVisibility(View.VISIBLE);
@@ -79,7 +79,7 @@ public class DeleImageActivity extends AppCompatActivity {
         }
         // The delete button is made visible first and hidden only when the caller turns deletion
         // off.
-        if(!hasDelte) {
+        if(!hasDelete) {
             toolbarRightIv.setVisibility(View.GONE);
         }
         chgTitle();
@@ -104,7 +104,7 @@ public class DeleImageActivity extends AppCompatActivity {
             @Override
             public void onPageSelected(int i) {
                 // Tracks the visible page so a delete removes the image currently shown.
-                mPositon = i;
+                mPosition = i;
                 chgTitle();
             }
 
@@ -114,14 +114,14 @@ public class DeleImageActivity extends AppCompatActivity {
             }
         });
         // Jumping to page 0 fires no selection change, so the title was already set in onCreate.
-        deleViewPager.setCurrentItem(mPositon);
+        deleViewPager.setCurrentItem(mPosition);
     }
 
     /**
      * Shows a 1-based counter: index 0 of 3 images reads "1/3".
      */
     private void chgTitle() {
-        toolbarTitleTv.setText((mPositon+1)+"/"+mUrls.size());
+        toolbarTitleTv.setText((mPosition+1)+"/"+mUrls.size());
     }
 
     @OnClick({R.id.toolbar_left_iv, R.id.toolbar_right_iv})
@@ -133,27 +133,27 @@ public class DeleImageActivity extends AppCompatActivity {
             case R.id.toolbar_right_iv:
                 final PopupBottomMenu popupBottomMenu=new PopupBottomMenu();
                 View popupView = LayoutInflater.from(this).inflate(R.layout.pop_bottom, null);
-                Button viewById = popupView.findViewById(R.id.btn1);
+                Button deleteButton = popupView.findViewById(R.id.btn1);
                 Button cancel = popupView.findViewById(R.id.cancel);
-                viewById.setText("删除图片");
-                viewById.setOnClickListener(new View.OnClickListener() {
+                deleteButton.setText("删除图片");
+                deleteButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        popupBottomMenu.dissmiss();
+                        popupBottomMenu.dismiss();
                         MessageEvent messageEvent=new MessageEvent();
                         messageEvent.setmFileType(Constant.CHOOSE_PIC);
                         messageEvent.setDelete(true);
 
                         // The index is posted before the local removal, so receivers get the
                         // position the image had in the list they passed in.
-                        messageEvent.setPosition(mPositon);
+                        messageEvent.setPosition(mPosition);
                         EventBus.getDefault().post(messageEvent);
                         // Deleting the last remaining image closes the screen instead of leaving
                         // an empty pager.
                         if(mUrls.size()==1){
                             finish();
                         }else {
-                            deleteImagePager.deleteItem(mPositon);
+                            deleteImagePager.deleteItem(mPosition);
                         }
                     }
                 });

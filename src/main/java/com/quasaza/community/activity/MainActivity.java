@@ -93,7 +93,7 @@ public class MainActivity extends AppCompatActivity implements JsInterface.Comme
         // 传感器信息改变时执行该方法
         public void onSensorChanged(SensorEvent event) {
             if (helper.getBoolean("IS_LOGIN", false)
-                    &&hasBloothDoor
+                    &&hasBluetoothDoor
                     &&u!=null) {
                 long currentUpdateTime = System.currentTimeMillis();
                 long timeInterval = currentUpdateTime - mLastUpdateTime;
@@ -113,8 +113,8 @@ public class MainActivity extends AppCompatActivity implements JsInterface.Comme
                 mLastY = y;
                 mLastZ = z;
 
-                float speed = (float) (Math.sqrt((double) (deltaX * deltaX
-                        + deltaY * deltaY + deltaZ * deltaZ))
+                float speed = (float) (Math.sqrt(deltaX * deltaX
+                        + deltaY * deltaY + deltaZ * deltaZ)
                         / timeInterval * 10000);
                 if (speed > shakeThreshold) {
                     if (isAllowShake) {
@@ -169,7 +169,7 @@ public class MainActivity extends AppCompatActivity implements JsInterface.Comme
         if (mSensorManager != null&&
                 mAccelerometerSensor != null&&
                 helper.getBoolean("IS_LOGIN", false)&&
-                hasBloothDoor) {
+                hasBluetoothDoor) {
             AndPermission
                     .with(this)
                     .runtime()
@@ -204,8 +204,8 @@ public class MainActivity extends AppCompatActivity implements JsInterface.Comme
         EventBus.getDefault().register(this);
         helper = ConfigHelper.getDefaultConfigHelper(this);
 
-        id_toolbar = (RelativeLayout) findViewById(R.id.id_toolbar);
-        toolbar_left_iv = (ImageView) findViewById(R.id.toolbar_left_iv);
+        id_toolbar = findViewById(R.id.id_toolbar);
+        toolbar_left_iv = findViewById(R.id.toolbar_left_iv);
         toolbar_left_iv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -388,19 +388,19 @@ public class MainActivity extends AppCompatActivity implements JsInterface.Comme
         }
     }
 
-    private boolean hasBloothDoor ;
+    private boolean hasBluetoothDoor ;
     private String mobile;
     private String u;
-    private String nikeName;
+    private String nickName;
     private BleManager bleManager;
 
     @Override
-    public void toCharge(String mobile, String nikeName, String baseUrl) {
+    public void toCharge(String mobile, String nickName, String baseUrl) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 MainActivity.this.mobile = mobile;
-                MainActivity.this.nikeName = nikeName;
+                MainActivity.this.nickName = nickName;
                 MainActivity.this.baseUrl = baseUrl;
                 if (!LoadingDialog.isShowing()) {
                     LoadingDialog.showDialogForLoading(MainActivity.this);
@@ -459,7 +459,7 @@ public class MainActivity extends AppCompatActivity implements JsInterface.Comme
         locationService.unregisterListener(mListener);
         Bundle mBundle = new Bundle();
         mBundle.putString("mobile", mobile);
-        mBundle.putString("nikeName", nikeName);
+        mBundle.putString("nikeName", nickName);
         mBundle.putString("baseUrl", baseUrl);
         mBundle.putString("addrStr", bdLocation.getAddrStr());
         mBundle.putInt("cityCode", Integer.parseInt(TextUtils.isEmpty(bdLocation.getCityCode()) ? "31" : bdLocation.getCityCode()));
@@ -579,15 +579,15 @@ public class MainActivity extends AppCompatActivity implements JsInterface.Comme
 
     public void getDoorPower() {
 
-        long timeSteamp = System.currentTimeMillis();
+        long timeStamp = System.currentTimeMillis();
 
-        String tk = AppMD5Util.getMD5(u + timeSteamp);
+        String tk = AppMD5Util.getMD5(u + timeStamp);
 
         StringBuffer param = new StringBuffer();
         param.append("u=").append(u).
                 append("&phone=").append(mobile).
                 append("&token=").append(tk).
-                append("&timeStamp=").append(timeSteamp);
+                append("&timeStamp=").append(timeStamp);
 
 
         OkGo.<String>get(Constant.BASE_FUNC_URL + "qnsite/a/api_v3/getPower?" + param.toString())
@@ -622,21 +622,21 @@ public class MainActivity extends AppCompatActivity implements JsInterface.Comme
 
     @Override
     public void showImg(String[] images, int index) {
-        Intent intent1 = new Intent(this, DeleImageActivity.class);
+        Intent intent = new Intent(this, DeleImageActivity.class);
         ArrayList<String> urlsList = new ArrayList<>();
         for (int i = 0; i < images.length; i++) {
             urlsList.add(images[i]);
         }
-        intent1.putExtra("positon", index);
-        intent1.putExtra("hasDelte", false);
-        intent1.putStringArrayListExtra("urls", urlsList);
-        startActivity(intent1);
+        intent.putExtra("positon", index);
+        intent.putExtra("hasDelte", false);
+        intent.putStringArrayListExtra("urls", urlsList);
+        startActivity(intent);
     }
 
     @Override
-    public void setCanOpenDoor(boolean hasBloothDoor) {
-        this.hasBloothDoor = hasBloothDoor;
-        if (hasBloothDoor) {
+    public void setCanOpenDoor(boolean hasBluetoothDoor) {
+        this.hasBluetoothDoor = hasBluetoothDoor;
+        if (hasBluetoothDoor) {
             registerSensor();
         } else {
             unRegisterSensor();
@@ -647,7 +647,7 @@ public class MainActivity extends AppCompatActivity implements JsInterface.Comme
     public void cleanLink() {
         helper.putString("COOKIE_AUTOLOGIN", null);
         helper.putBoolean("IS_LOGIN", false);
-        App.getInstance().remoceAlias(helper.getString("USER_ID", ""));
+        App.getInstance().removeAlias(helper.getString("USER_ID", ""));
         App.getInstance().removeTag(helper.getString("STORE_ID", ""));
         helper.putString("USER_ID", null);
         helper.putString("STORE_ID", null);
@@ -696,7 +696,7 @@ public class MainActivity extends AppCompatActivity implements JsInterface.Comme
             if (brightness <= 0) {
                 brightness = 1;
             }
-            lp.screenBrightness = (brightness <= 0 ? 1 : brightness) / 255f;
+            lp.screenBrightness = brightness / 255f;
         }
         window.setAttributes(lp);
     }

@@ -129,19 +129,19 @@ public class NotifyMsgActivity extends AppCompatActivity {
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
 
-            CookieManager kkk = CookieManager.getInstance();
+            CookieManager cookieManager = CookieManager.getInstance();
             // Every finished page overwrites App.CookieStr, which uploads send as their Cookie
             // header. It is null when the URL has no cookies.
-            App.CookieStr=kkk.getCookie(url);
+            App.CookieStr=cookieManager.getCookie(url);
 
             if (url.equals("https://shop.example/member/index")) {
-                String mecookie = kkk.getCookie(url);
-                if (mecookie != null) {
-                    if (mecookie.contains("autoLogin")) {
-                        if (mecookie.contains(";")) {
-                            String[] split = mecookie.split(";");
-                            for (String mecookie1 : split) {
-                                if (mecookie1.contains("autoLogin")) {
+                String cookie = cookieManager.getCookie(url);
+                if (cookie != null) {
+                    if (cookie.contains("autoLogin")) {
+                        if (cookie.contains(";")) {
+                            String[] split = cookie.split(";");
+                            for (String line : split) {
+                                if (line.contains("autoLogin")) {
 
                                 }
                             }

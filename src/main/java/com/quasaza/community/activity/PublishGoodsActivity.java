@@ -242,7 +242,7 @@ public class PublishGoodsActivity extends AppCompatActivity implements PicAdapte
             public void onStart(Request<String, ? extends Request> request) {
                 // Cancelling the loading dialog cancels every pending OkGo request, not only this
                 // upload.
-                LoadingDialog.setCancleListener(new DialogInterface.OnCancelListener() {
+                LoadingDialog.setCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialogInterface) {
                         OkGo.getInstance().cancelAll();
@@ -261,9 +261,9 @@ public class PublishGoodsActivity extends AppCompatActivity implements PicAdapte
                 // message, a non-JSON body or an error leaves the form filled in for another try.
                 LoadingDialog.cancelDialogForLoading();
                 if (response.body()!=null){
-                    Log.e("onSuccess",response.body().toString());
+                    Log.e("onSuccess",response.body());
                    try {
-                       JSONObject jsonObject=new JSONObject(response.body().toString());
+                       JSONObject jsonObject=new JSONObject(response.body());
                       String message=jsonObject.getString("message");
                        if (("操作成功").equals(message)) {
                            Toast.makeText(PublishGoodsActivity.this, "发布成功，等待审核", Toast.LENGTH_LONG).show();
@@ -287,7 +287,7 @@ public class PublishGoodsActivity extends AppCompatActivity implements PicAdapte
      * @param position
      */
     @Override
-    public void onItemClick0(int position) {
+    public void onItemClick(int position) {
         // Hides the keyboard before a picker, preview or popup opens over the form.
         InputMethodManager inputMethodManager=(InputMethodManager)this.getSystemService(INPUT_METHOD_SERVICE);
         if(inputMethodManager.isActive()){
@@ -417,10 +417,10 @@ public class PublishGoodsActivity extends AppCompatActivity implements PicAdapte
 
         View contentView = LayoutInflater.from(PublishGoodsActivity.this).inflate(
                 R.layout.add_video_pic, null);
-        Button btn1 = (Button) contentView.findViewById(R.id.btn1);
-        Button btn2 = (Button) contentView.findViewById(R.id.btn2);
-        RelativeLayout itemLl4 = (RelativeLayout) contentView.findViewById(R.id.itemLl4);
-        Button cancle = (Button) contentView.findViewById(R.id.cancel);
+        Button btn1 = contentView.findViewById(R.id.btn1);
+        Button btn2 = contentView.findViewById(R.id.btn2);
+        RelativeLayout itemLl4 = contentView.findViewById(R.id.itemLl4);
+        Button cancel = contentView.findViewById(R.id.cancel);
 
         // Only btn2 starts the picker, and always for images. btn1 and cancel just close the
         // popup.
@@ -429,21 +429,21 @@ public class PublishGoodsActivity extends AppCompatActivity implements PicAdapte
         btn1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                popupWindowHelper.dissmiss();
+                popupWindowHelper.dismiss();
             }
         });
         btn2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 choosePic(Constant.CHOOSE_PIC);
-                popupWindowHelper.dissmiss();
+                popupWindowHelper.dismiss();
             }
         });
 
-        cancle.setOnClickListener(new View.OnClickListener() {
+        cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                popupWindowHelper.dissmiss();
+                popupWindowHelper.dismiss();
             }
         });
 
@@ -476,9 +476,9 @@ public class PublishGoodsActivity extends AppCompatActivity implements PicAdapte
     public void mediaCompress(String path) {
         // mkdirs returns false when the folder already exists, so isDirectory covers that case. If
         // neither holds, nothing is compressed or uploaded and no message is shown.
-        String VIDEO_PATH = Environment.getExternalStorageDirectory()
+        String videoPath = Environment.getExternalStorageDirectory()
                 .getAbsolutePath() + "/" + getPackageName() + "/media/videos";
-        File destDir = new File(VIDEO_PATH);
+        File destDir = new File(videoPath);
         if (destDir.mkdirs() || destDir.isDirectory()) {
             new VideoCompressAsyncTask(this).execute(path, destDir.getPath());
         }

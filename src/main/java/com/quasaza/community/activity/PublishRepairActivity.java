@@ -370,7 +370,7 @@ public class PublishRepairActivity extends AppCompatActivity implements PicAdapt
                 .execute(new StringCallback() {
                     @Override
                     public void onStart(Request<String, ? extends Request> request) {
-                        LoadingDialog.setCancleListener(new DialogInterface.OnCancelListener() {
+                        LoadingDialog.setCancelListener(new DialogInterface.OnCancelListener() {
                             @Override
                             public void onCancel(DialogInterface dialog) {
                                 // Cancelling the dialog cancels every pending OkGo request, not
@@ -389,9 +389,9 @@ public class PublishRepairActivity extends AppCompatActivity implements PicAdapt
                     public void onSuccess(Response<String> response) {
                         LoadingDialog.cancelDialogForLoading();
                         if (response.body() != null) {
-                            Log.e("onSuccess", response.body().toString());
+                            Log.e("onSuccess", response.body());
                             try {
-                                JSONObject jsonObject = new JSONObject(response.body().toString());
+                                JSONObject jsonObject = new JSONObject(response.body());
                                 // get throws JSONException when "url" is missing, and the catch
                                 // handles it. An empty url leaves the screen open with nothing
                                 // posted.
@@ -422,7 +422,7 @@ public class PublishRepairActivity extends AppCompatActivity implements PicAdapt
                 .execute(new StringCallback() {
                     @Override
                     public void onStart(Request<String, ? extends Request> request) {
-                        LoadingDialog.setCancleListener(new DialogInterface.OnCancelListener() {
+                        LoadingDialog.setCancelListener(new DialogInterface.OnCancelListener() {
                             @Override
                             public void onCancel(DialogInterface dialog) {
                                 OkGo.getInstance().cancelAll();
@@ -439,7 +439,7 @@ public class PublishRepairActivity extends AppCompatActivity implements PicAdapt
                     public void onSuccess(Response<String> response) {
                         LoadingDialog.cancelDialogForLoading();
                         if (response.body() != null) {
-                            String str = response.body().toString();
+                            String str = response.body();
                             Log.e("onSuccess", str);
                             try {
                                 // The response body is expected to be a JSON array of ImgBean. A
@@ -483,7 +483,7 @@ public class PublishRepairActivity extends AppCompatActivity implements PicAdapt
     }
 
     @Override
-    public void onItemClick0(int position) {
+    public void onItemClick(int position) {
         InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
         if (imm.isActive() && titleEt.isFocused()) {
             imm.hideSoftInputFromWindow(titleEt.getWindowToken(), 0);

@@ -21,13 +21,13 @@ import java.util.List;
 public class DoorAdapter extends RecyclerView.Adapter<DoorAdapter.ViewHolder> implements View.OnClickListener {
     private LayoutInflater mInflater;
     private List<DoorBean.DataBean> mDatas;
-    private Context mConxtext;
+    private Context mContext;
     private OnRecyclerViewItemClickListener mOnItemClickListener = null;
 
-    public DoorAdapter(Context mConxtext, List<DoorBean.DataBean> mDatas) {
-        this.mInflater = LayoutInflater.from(mConxtext);
+    public DoorAdapter(Context mContext, List<DoorBean.DataBean> mDatas) {
+        this.mInflater = LayoutInflater.from(mContext);
         this.mDatas = mDatas;
-        this.mConxtext = mConxtext;
+        this.mContext = mContext;
     }
 
     public void setOnItemClickListener(OnRecyclerViewItemClickListener listener) {
@@ -40,12 +40,12 @@ public class DoorAdapter extends RecyclerView.Adapter<DoorAdapter.ViewHolder> im
             case R.id.openByQcTv:
                 if (mOnItemClickListener != null) {
                     // The tag holds the position set in onBindViewHolder, boxed as an Integer.
-                    mOnItemClickListener.onClick1(v, (Integer) v.getTag());
+                    mOnItemClickListener.onOpenByQcClick(v, (Integer) v.getTag());
                 }
                 break;
             case R.id.openByDisTv:
                 if (mOnItemClickListener != null) {
-                    mOnItemClickListener.onClick2(v, (Integer) v.getTag());
+                    mOnItemClickListener.onOpenByDisClick(v, (Integer) v.getTag());
                 }
                 break;
         }
@@ -61,13 +61,13 @@ public class DoorAdapter extends RecyclerView.Adapter<DoorAdapter.ViewHolder> im
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = mInflater.inflate(R.layout.adapter_door, parent, false);
         ViewHolder vh = new ViewHolder(view);
-        vh.doorNameTv = (TextView) view.findViewById(R.id.doorNameTv);
-        vh.buildingTv = (TextView) view.findViewById(R.id.buildingTv);
-        vh.areaTv = (TextView) view.findViewById(R.id.areaTv);
-        vh.openByQcTv = (TextView) view.findViewById(R.id.openByQcTv);
-        vh.openByDisTv = (TextView) view.findViewById(R.id.openByDisTv);
-        vh.isLinkIv = (ImageView) view.findViewById(R.id.isLinkIv);
-        vh.container = (View) view.findViewById(R.id.container);
+        vh.doorNameTv = view.findViewById(R.id.doorNameTv);
+        vh.buildingTv = view.findViewById(R.id.buildingTv);
+        vh.areaTv = view.findViewById(R.id.areaTv);
+        vh.openByQcTv = view.findViewById(R.id.openByQcTv);
+        vh.openByDisTv = view.findViewById(R.id.openByDisTv);
+        vh.isLinkIv = view.findViewById(R.id.isLinkIv);
+        vh.container = view.findViewById(R.id.container);
         // Click listeners are attached once per holder. Only the tags change per bind.
         vh.openByQcTv.setOnClickListener(this);
         vh.openByDisTv.setOnClickListener(this);
@@ -101,11 +101,11 @@ public class DoorAdapter extends RecyclerView.Adapter<DoorAdapter.ViewHolder> im
 
 
     /**
-     * onClick1 fires for openByQcTv and onClick2 for openByDisTv.
+     * onOpenByQcClick fires for openByQcTv and onOpenByDisClick for openByDisTv.
      */
     public interface OnRecyclerViewItemClickListener {
-        void onClick1(View view, int position);
+        void onOpenByQcClick(View view, int position);
 
-        void onClick2(View view, int position);
+        void onOpenByDisClick(View view, int position);
     }
 }

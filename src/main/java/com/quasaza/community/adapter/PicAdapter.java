@@ -68,7 +68,7 @@ public class PicAdapter extends RecyclerView.Adapter<PicAdapter.ViewHolder> {
             @Override
             public void onClick(View view) {
                 if (onItemClickListener != null) {
-                    onItemClickListener.onItemClick0(holder.getAdapterPosition());
+                    onItemClickListener.onItemClick(holder.getAdapterPosition());
                 }
             }
         });
@@ -96,6 +96,6 @@ public class PicAdapter extends RecyclerView.Adapter<PicAdapter.ViewHolder> {
     }
 
     public interface OnItemClickListener {
-        void onItemClick0(int position);
+        void onItemClick(int position);
     }
 }

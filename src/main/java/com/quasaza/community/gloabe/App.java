@@ -32,7 +32,7 @@ public class App extends Application {
         PushService.bindAlias(alias);
     }
 
-    public void remoceAlias(String alias) {
+    public void removeAlias(String alias) {
         PushService.unbindAlias(alias);
     }
 

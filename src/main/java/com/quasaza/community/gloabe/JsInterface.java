@@ -37,23 +37,23 @@ public class JsInterface {
     }
 
     @JavascriptInterface
-    public void toCharge(String stationNo, String chipNo,String titleName) {
+    public void toCharge(String mobile, String nickName, String baseUrl) {
         if (commentInterface != null) {
-            commentInterface.toCharge(stationNo, chipNo,titleName);
+            commentInterface.toCharge(mobile, nickName, baseUrl);
         }
     }
 
     @JavascriptInterface
-    public void toOpenDoor(String doorId, String communityId) {
+    public void toOpenDoor(String mobile, String u) {
         if (commentInterface != null) {
-            commentInterface.toOpenDoor(doorId, communityId);
+            commentInterface.toOpenDoor(mobile, u);
         }
     }
 
     @JavascriptInterface
-    public void toAppAddDetail(String id, String shortName, String fullName, String url) {
+    public void toAppAddDetail(String token, String description, String imgStr, String audioStr) {
         if (commentInterface != null) {
-            commentInterface.toAppAddDetail(id, shortName, fullName, url);
+            commentInterface.toAppAddDetail(token, description, imgStr, audioStr);
         }
     }
     @JavascriptInterface
@@ -65,9 +65,9 @@ public class JsInterface {
 
     //需要购买到闲置易货
     @JavascriptInterface
-    public void toAppPublishGoods(String goodsInfo) {
+    public void toAppPublishGoods(String token) {
         if (commentInterface != null) {
-            commentInterface.toAppPublishGoods(goodsInfo);
+            commentInterface.toAppPublishGoods(token);
         }
     }
 
@@ -106,12 +106,12 @@ public class JsInterface {
     /**
      * @abstract: js调用用户登录
      * @params: userId 用户id
-     * @params:_token 用户登陆信息
+     * @params: storeId 门店id
      */
     @JavascriptInterface
-    public void jsiUserLoginWithId(String userId,String _token){
+    public void jsiUserLoginWithId(String userId,String storeId){
         if (commentInterface != null) {
-            commentInterface.jsiUserLoginWithId(userId,_token);
+            commentInterface.jsiUserLoginWithId(userId,storeId);
         }
     }
 
@@ -129,7 +129,7 @@ public class JsInterface {
 
         void jsiUserLogin();
 
-        void jsiUserLoginWithId(String userId,String _token);
+        void jsiUserLoginWithId(String userId,String storeId);
 
         void cleanLink();
 
@@ -137,16 +137,13 @@ public class JsInterface {
 
         void showImg(String[] imgArr, int index);
 
-        void toAppPublishGoods(String goodsInfo);
+        void toAppPublishGoods(String token);
 
-        /**
-         * Parameter names here differ from the bridge method; only the argument order links them.
-         */
-        void toCharge(String chpId, String devId, String chpNo);
+        void toCharge(String mobile, String nickName, String baseUrl);
 
-        void toOpenDoor(String doorId, String communityId);
+        void toOpenDoor(String mobile, String u);
 
-        void toAppAddDetail(String id, String shortName, String fullName, String url);
+        void toAppAddDetail(String token, String description, String imgStr, String audioStr);
 
         void saveCommunityId(String cid);
     }

@@ -62,8 +62,8 @@ public class BleManager {
 
     private List<DoorBean.DataBean> doorBeanList=new ArrayList<>();
     private String card;
-    private int reConnetTime=0;
-    private boolean hasConnet=false;
+    private int reConnectTime=0;
+    private boolean hasConnected=false;
     private int reSearchTime=0;
     public BleManager(Activity mContext, String phone, String u) {
         this.mContext=mContext;
@@ -81,7 +81,7 @@ public class BleManager {
         }
     }
     public static final boolean isGpsEnable(Context context) {
-        LocationManager locationManager = ((LocationManager)context.getSystemService(Context.LOCATION_SERVICE));
+        LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         boolean gps = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
         boolean network = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
         if (gps || network) {
@@ -238,7 +238,7 @@ public class BleManager {
         method.setAccessible(true);
         return method;
     }
-    public void connetDoorBLE(){
+    public void connectDoorBLE(){
         if(mScanning){
             mScanning = false;
             scanner.stopScan(scanCallback);
@@ -283,8 +283,8 @@ public class BleManager {
                 if (btAdapt == null || !btAdapt.isEnabled() ||btAdapt.getState()==BluetoothAdapter.STATE_OFF) {
                     //未打开蓝牙适配器
                     Toast.makeText(mContext,"请先打开蓝牙",Toast.LENGTH_SHORT).show();
-                    Intent opanbtintent=new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-                    mContext.startActivityForResult(opanbtintent,0);
+                    Intent openBtIntent=new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
+                    mContext.startActivityForResult(openBtIntent,0);
                 }else{
                     if(mScanning)
                         scanner.stopScan(scanCallback);
@@ -294,9 +294,9 @@ public class BleManager {
                     }
                     listDevices.clear();
                     rssiList.clear();
-                    reConnetTime=0;
+                    reConnectTime=0;
                     mScanning=true;
-                    hasConnet=false;
+                    hasConnected=false;
                     scanner.startScan(scanCallback);
                     reSearchTime=0;
                     handler.sendEmptyMessageDelayed(12,1800);
@@ -314,8 +314,8 @@ public class BleManager {
             }else if(msg.what==12){
                 handler.removeMessages(12);
                 if(listDevices.size()>0){
-                    if(!hasConnet)
-                        connetDoorBLE();
+                    if(!hasConnected)
+                        connectDoorBLE();
                 }else{
                     if(reSearchTime<1){
                         reSearchTime++;
@@ -356,9 +356,9 @@ public class BleManager {
                                     showMsg("发现："+doorBeanList.get(x).getBuilding()+doorBeanList.get(x).getUnit());
                                     listDevices.add(bluetoothDevice);
                                     rssiList.add(result.getRssi());
-                                    if(listDevices.size()>=2&&!hasConnet){
-                                        hasConnet=true;
-                                        connetDoorBLE();
+                                    if(listDevices.size()>=2&&!hasConnected){
+                                        hasConnected=true;
+                                        connectDoorBLE();
                                     }
                                     return;
                                 }
@@ -414,20 +414,20 @@ public class BleManager {
 
             } else if (status == 133){
                 LogUtil.e("出现133");
-                Message reconnet=new Message();
-                reconnet.what=5;
-                handler.sendMessage(reconnet);
-                if(reConnetTime<1){
-                    reConnetTime++;
+                Message reconnect=new Message();
+                reconnect.what=5;
+                handler.sendMessage(reconnect);
+                if(reConnectTime<1){
+                    reConnectTime++;
                     mBluetoothGatt.close();
                     mBluetoothGatt =  mBluetoothDevice.connectGatt(mContext,false, mGattCallback);
                 }
             }else if(status==8){
 
                 LogUtil.e("自动断开了");
-                Message autoConnect=new Message();
-                autoConnect.what=6;
-                handler.sendMessage(autoConnect);
+                Message autoDisconnect=new Message();
+                autoDisconnect.what=6;
+                handler.sendMessage(autoDisconnect);
 
             }else if(status==40){
                 Message connectever=new Message();
@@ -435,9 +435,9 @@ public class BleManager {
                 handler.sendMessage(connectever);
                 showMsg("距离门禁太远，请靠近再试");
             }
-            Message connetMsg=new Message();
-            connetMsg.what=8;
-            handler.sendMessage(connetMsg);
+            Message connectMsg=new Message();
+            connectMsg.what=8;
+            handler.sendMessage(connectMsg);
         }
 
         @Override
@@ -467,7 +467,7 @@ public class BleManager {
             mBluetoothGatt.close();
             if(status!=BluetoothGatt.GATT_SUCCESS){
                 showMsg("开门失败");
-            }else if(Constant.CHARACTERTIC_UUID.equals(characteristic.getUuid().toString())){
+            }else if(Constant.CHARACTERISTIC_UUID.equals(characteristic.getUuid().toString())){
                 showMsg("写入数据成功");
             }else{
                 showMsg("未匹配");
@@ -492,7 +492,7 @@ public class BleManager {
         for (BluetoothGattService gattService : gattServices) {
             if(gattService.getUuid().toString().equals(Constant.SERVICE_UUID)){
                 ava=true;
-                BluetoothGattCharacteristic characteristic_write = getCharcteristic(Constant.SERVICE_UUID,Constant.CHARACTERTIC_UUID);
+                BluetoothGattCharacteristic characteristic_write = getCharacteristic(Constant.SERVICE_UUID,Constant.CHARACTERISTIC_UUID);
                 if (characteristic_write == null) {
                     LogUtil.e("Write failed. GattCharacteristic is null.");
                     showMsg("GattCharacteristic is null");
@@ -555,9 +555,9 @@ public class BleManager {
             public void onSuccess(Response<String> data) {
                 LoadingDialog.cancelDialogForLoading();
                 if(data.body()!=null){
-                    LogUtil.e(data.body().toString());
+                    LogUtil.e(data.body());
                     try {
-                        JSONObject jsonObject=new JSONObject(data.body().toString());
+                        JSONObject jsonObject=new JSONObject(data.body());
                         if("7".equals(jsonObject.getString("result"))){
                             String bodyData=jsonObject.getString("data");
                             // frame: 0x02, data bytes, ..., 0x03
@@ -587,7 +587,7 @@ public class BleManager {
     }
     public void write(byte[] data) {
 
-        BluetoothGattCharacteristic characteristic_write = getCharcteristic(Constant.SERVICE_UUID,Constant.CHARACTERTIC_UUID);
+        BluetoothGattCharacteristic characteristic_write = getCharacteristic(Constant.SERVICE_UUID,Constant.CHARACTERISTIC_UUID);
 
         if (characteristic_write == null) {
             LogUtil.e("Write failed. GattCharacteristic is null.");
@@ -608,14 +608,14 @@ public class BleManager {
             writeCharacteristicWrite(characteristic_write);
     }
 
-    private BluetoothGattCharacteristic getCharcteristic(String serviceUUID, String charcteristiUUID) {
+    private BluetoothGattCharacteristic getCharacteristic(String serviceUUID, String characteristicUUID) {
         BluetoothGattService service = mBluetoothGatt.getService(UUID.fromString(serviceUUID));
         if (service == null) {
             LogUtil.e("Can not find 'BluetoothGattService'");
             showMsg("Can not find 'BluetoothGattService'");
             return null;
         }
-        BluetoothGattCharacteristic characteristic = service.getCharacteristic(UUID.fromString(charcteristiUUID));
+        BluetoothGattCharacteristic characteristic = service.getCharacteristic(UUID.fromString(characteristicUUID));
         if (characteristic == null) {
             LogUtil.e("Can not find 'BluetoothGattCharacteristic'");
             return null;

@@ -37,7 +37,7 @@ public class LoadingDialog {
         return dialog != null && dialog.isShowing();
     }
 
-    public static void setCancleListener(DialogInterface.OnCancelListener listener) {
+    public static void setCancelListener(DialogInterface.OnCancelListener listener) {
         cancelListener = listener;
         if (dialog != null) {
             dialog.setOnCancelListener(listener);

@@ -35,7 +35,7 @@ public class ChargerMainActivity extends AppCompatActivity {
     public LinearLayout mllLayout;
     public String baseUrl;
     public String mobile;
-    public String nikeName;
+    public String nickName;
     public String portraitUrl;
     public String addrStr;
     public String province;//省
@@ -69,7 +69,7 @@ public class ChargerMainActivity extends AppCompatActivity {
         String url = null;
         try {
             // The timestamp changes only every 5 seconds: for example, 12,345 ms / 5000 = 2.
-            url = baseUrl + "/user_app/index.html" + "?nickname=" + Uri.encode(nikeName) + "&headURL=" + Uri.encode(portraitUrl) //nickname: 用户昵称
+            url = baseUrl + "/user_app/index.html" + "?nickname=" + Uri.encode(nickName) + "&headURL=" + Uri.encode(portraitUrl) //nickname: 用户昵称
                     + "&phoneType=Android" +//phoneType: 手机类型(Android / iOS)
                     "&mobile=" + mobile +//mobile:手机号
                     "&timestamp=" + System.currentTimeMillis() / 5000L;//时间戳
@@ -95,7 +95,7 @@ public class ChargerMainActivity extends AppCompatActivity {
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
             mobile = bundle.getString("mobile");//手机号
-            nikeName = bundle.getString("nikeName");//用户名
+            nickName = bundle.getString("nikeName");//用户名
             baseUrl = bundle.getString("baseUrl");//域名
             portraitUrl = bundle.getString("portraitUrl");//用户头像
             addrStr = bundle.getString("addrStr");//地址
