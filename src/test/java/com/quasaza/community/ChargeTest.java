@@ -45,8 +45,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
- * Jobs 7, 8 and 16: the charger page from toCharge, its scan, the QR page, and scanning from the
- * page.
+ * The charger page from toCharge, its scan, the QR page, and scanning from the page.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ChargeTest.AddressGeocoder.class)

@@ -63,7 +63,7 @@ import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Jobs 9, 10 and 17: door rights, shake to open a door over Bluetooth, door list rows.
+ * Door rights, shake to open a door over Bluetooth, door list rows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DoorTest {

@@ -53,7 +53,7 @@ import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Jobs 11, 13 and 15: publishing goods, viewing images, playing a video.
+ * Publishing goods, viewing images, playing a video.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PublishGoodsTest {

@@ -51,7 +51,7 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Job 12: the repair request with photos and voice, handed back to the page.
+ * The repair request with photos and voice, handed back to the page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RepairTest {

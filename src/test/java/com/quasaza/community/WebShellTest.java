@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowWebView;
 import push.PushService;
 
 /**
- * Jobs 1-6 and 14: start, browsing, payment links, session cookie, community id, log in and out,
+ * Start, browsing, payment links, session cookie, community id, log in and out,
  * notification page.
  */
 @RunWith(RobolectricTestRunner.class)
