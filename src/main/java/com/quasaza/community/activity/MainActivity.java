@@ -213,7 +213,7 @@ public class MainActivity extends AppCompatActivity implements JsInterface.Comme
             }
         });
 
-        View mServerErrorTips = findViewById(R.id.container);
+        RelativeLayout container = findViewById(R.id.container);
         String cookie = helper.getString("COOKIE_AUTOLOGIN", null);
         String ouid = helper.getString("COOKIE_COMMUNITYID", null);
         String url = Constant.HOME_PAGE;
@@ -222,7 +222,7 @@ public class MainActivity extends AppCompatActivity implements JsInterface.Comme
             url = url + ouid.replace("communityId=", "");
         }
         mAgentWeb = AgentWeb.with(this)
-                .setAgentWebParent((RelativeLayout) mServerErrorTips,
+                .setAgentWebParent(container,
                         new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
                 .useDefaultIndicator()
                 .setWebViewClient(webViewClient)

@@ -430,9 +430,9 @@ public class BleManager {
                 handler.sendMessage(autoDisconnect);
 
             }else if(status==40){
-                Message connectever=new Message();
-                connectever.what=7;
-                handler.sendMessage(connectever);
+                Message tooFarMsg=new Message();
+                tooFarMsg.what=7;
+                handler.sendMessage(tooFarMsg);
                 showMsg("距离门禁太远，请靠近再试");
             }
             Message connectMsg=new Message();
@@ -444,9 +444,9 @@ public class BleManager {
         public void onServicesDiscovered(BluetoothGatt gatt, int status) {
             LogUtil.e("ServicesDiscovered状态status=="+status+",Services=="+gatt.getServices());
             if (status == BluetoothGatt.GATT_SUCCESS) {
-                Message connectever=new Message();
-                connectever.what=3;
-                handler.sendMessage(connectever);
+                Message discoveredMsg=new Message();
+                discoveredMsg.what=3;
+                handler.sendMessage(discoveredMsg);
                 displayGattServices(gatt.getServices());
                 LogUtil.e("Discovered获取GATT_SUCCESS");
             } else {
@@ -488,10 +488,10 @@ public class BleManager {
         if (gattServices == null)
             return;
 
-        boolean ava=false;
+        boolean serviceFound=false;
         for (BluetoothGattService gattService : gattServices) {
             if(gattService.getUuid().toString().equals(Constant.SERVICE_UUID)){
-                ava=true;
+                serviceFound=true;
                 BluetoothGattCharacteristic characteristic_write = getCharacteristic(Constant.SERVICE_UUID,Constant.CHARACTERISTIC_UUID);
                 if (characteristic_write == null) {
                     LogUtil.e("Write failed. GattCharacteristic is null.");
@@ -501,7 +501,7 @@ public class BleManager {
                 getInfo();
             }
         }
-        if(!ava){
+        if(!serviceFound){
             if(mBluetoothGatt!=null){
                 mBluetoothGatt.disconnect();
                 mBluetoothGatt.close();
