@@ -97,20 +97,26 @@ public class BleManager {
             if(bleData==null)
                 getDoorPower();
             else{
-                DoorBean doorBean= new Gson().fromJson(bleData,DoorBean.class);
-                doorBeanList.clear();
-                for(int x=0;x<doorBean.getData().size();x++){
-                    if(doorBean.getData().get(x).getPowerType().contains("0")||
-                            doorBean.getData().get(x).getPowerType().contains("1")){
-                        doorBeanList.add(doorBean.getData().get(x));
-                    }
-
-                }
-                if(doorBean.getData().size()>0)
-                    card=doorBean.getData().get(0).getCard();
-                handler.sendEmptyMessage(2);
+                setDoors(bleData);
             }
         }
+    }
+    /**
+     * Keeps the doors this user may open (power types 0 and 1), takes the card of the first door,
+     * and starts the scan.
+     */
+    private void setDoors(String bleData){
+        DoorBean doorBean= new Gson().fromJson(bleData,DoorBean.class);
+        doorBeanList.clear();
+        for(int x=0;x<doorBean.getData().size();x++){
+            if(doorBean.getData().get(x).getPowerType().contains("0")||
+                    doorBean.getData().get(x).getPowerType().contains("1")){
+                doorBeanList.add(doorBean.getData().get(x));
+            }
+        }
+        if(doorBean.getData().size()>0)
+            card=doorBean.getData().get(0).getCard();
+        handler.sendEmptyMessage(2);
     }
     public static boolean hasLocationEnablePermission(Context context) {
 
@@ -523,17 +529,7 @@ public class BleManager {
                         JSONObject jsonObject=new JSONObject(bodyData);
                         if("7".equals(jsonObject.getString("result"))){
                             helper.putString("DOOR_POWER",bodyData);
-                            DoorBean doorBean= new Gson().fromJson(bodyData,DoorBean.class);
-                            doorBeanList.clear();
-                            for(int x=0;x<doorBean.getData().size();x++){
-                                if(doorBean.getData().get(x).getPowerType().contains("0")||
-                                        doorBean.getData().get(x).getPowerType().contains("1")){
-                                    doorBeanList.add(doorBean.getData().get(x));
-                                }
-                            }
-                            if(doorBean.getData().size()>0)
-                                card=doorBean.getData().get(0).getCard();
-                            handler.sendEmptyMessage(2);
+                            setDoors(bodyData);
                         }else{
                             showMsg("获取开门权限数据失败");
                         }
