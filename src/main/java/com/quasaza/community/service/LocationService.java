@@ -17,32 +17,22 @@ public class LocationService {
         client.setLocOption(getDefaultLocationClientOption());
     }
 
-    public boolean registerListener(BDAbstractLocationListener listener) {
-        if (listener == null) {
-            return false;
-        }
+    public void registerListener(BDAbstractLocationListener listener) {
         client.registerLocationListener(listener);
-        return true;
     }
 
     public void unregisterListener(BDAbstractLocationListener listener) {
-        if (listener != null) {
-            client.unRegisterLocationListener(listener);
-        }
+        client.unRegisterLocationListener(listener);
     }
 
     /**
      * A running client is stopped first, so the new option takes effect at the next start.
      */
-    public boolean setLocationOption(LocationClientOption option) {
-        if (option == null) {
-            return false;
-        }
+    public void setLocationOption(LocationClientOption option) {
         if (client.isStarted()) {
             client.stop();
         }
         client.setLocOption(option);
-        return true;
     }
 
     /**

@@ -7,23 +7,18 @@ import android.content.SharedPreferences;
  * The app's settings, kept in one SharedPreferences file.
  */
 public class ConfigHelper {
-    private static ConfigHelper defaultHelper;
-    private final Context appContext;
     private final SharedPreferences preferences;
 
-    private ConfigHelper(Context appContext) {
-        this.appContext = appContext;
-        preferences = appContext.getSharedPreferences("config", Context.MODE_PRIVATE);
+    private ConfigHelper(Context context) {
+        preferences = context.getSharedPreferences("config", Context.MODE_PRIVATE);
     }
 
     /**
-     * One helper for the running application; a new application gets a new one.
+     * Android hands every caller the same preferences object for the file, so helpers need no
+     * sharing of their own.
      */
-    public static synchronized ConfigHelper getDefaultConfigHelper(Context context) {
-        if (defaultHelper == null || defaultHelper.appContext != context.getApplicationContext()) {
-            defaultHelper = new ConfigHelper(context.getApplicationContext());
-        }
-        return defaultHelper;
+    public static ConfigHelper getDefaultConfigHelper(Context context) {
+        return new ConfigHelper(context.getApplicationContext());
     }
 
     public String getString(String key, String defValue) {
