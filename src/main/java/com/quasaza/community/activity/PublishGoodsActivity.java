@@ -343,8 +343,8 @@ public class PublishGoodsActivity extends AppCompatActivity implements PicAdapte
         int selectMode;
         int maxSelectNum;
 
-        // CHOOSE_VIDEO opens the video gallery with room for one pick. Any other value opens images with
-        // room for 8 minus those already chosen, so 3 chosen leaves 5 and 8 chosen leaves 0.
+        // CHOOSE_VIDEO opens the video gallery with room for one pick. Any other value opens images
+        // with room for 8 minus those already chosen, so 3 chosen leaves 5 and 8 chosen leaves 0.
         if (chooseMode == Constant.CHOOSE_VIDEO) {
             //说明选择视频
             selectMode = PictureMimeType.ofVideo();
